@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class LaunchedCoroutine extends AbstractCoroutine {
+    public final Continuation coroutine;
+
+    public LaunchedCoroutine(Continuation2 continuation, ParentContext parentContext) {
+        super(continuation, false);
+        CoroutineFactory coroutineFactory = (CoroutineFactory) parentContext;
+        this.coroutine = coroutineFactory.createCoroutine(this, this);
+    }
+
+    @Override
+    public final void run() {
+        Continuation actualCoroutine = this.coroutine;
+        try {
+            Continuation intercepted = CoroutineIntrinsics.intercepted(actualCoroutine);
+            CoroutineStarter.startCoroutine(intercepted, Dispatchers.UNIT);
+        } catch (Throwable t) {
+            Throwable cause = t;
+            if (cause instanceof CoroutineWrapper) {
+                cause = ((CoroutineWrapper) cause).exception;
+            }
+            Object failure = ResultBox.failure(cause);
+            resumeWith(failure);
+            throw rethrow(cause);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

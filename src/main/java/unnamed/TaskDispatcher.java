@@ -1,0 +1,814 @@
+package unnamed;
+
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.net.LocalServerSocket;
+import android.net.LocalSocket;
+import android.os.Build;
+import android.os.Handler;
+import android.os.ParcelFileDescriptor;
+import android.system.Os;
+import android.util.Log;
+import android.util.Range;
+import android.util.Size;
+
+import androidx.camera.camera2.compat.quirk.AbnormalStreamWhenImageAnalysisBindWithTemplateRecordQuirk;
+import androidx.camera.camera2.compat.quirk.AeFpsRangeLegacyQuirk;
+import androidx.camera.camera2.compat.quirk.AfRegionFlipHorizontallyQuirk;
+import androidx.camera.camera2.compat.quirk.AspectRatioLegacyApi21Quirk;
+import androidx.camera.camera2.compat.quirk.CamcorderProfileResolutionQuirk;
+import androidx.camera.camera2.compat.quirk.CameraNoResponseWhenEnablingFlashQuirk;
+import androidx.camera.camera2.compat.quirk.CaptureSessionStuckQuirk;
+import androidx.camera.camera2.compat.quirk.CloseCaptureSessionOnVideoQuirk;
+import androidx.camera.camera2.compat.quirk.ConfigureSurfaceToSecondarySessionFailQuirk;
+import androidx.camera.camera2.compat.quirk.FinalizeSessionOnCloseQuirk;
+import androidx.camera.camera2.compat.quirk.FlashTooSlowQuirk;
+import androidx.camera.camera2.compat.quirk.ImageCaptureFailWithAutoFlashQuirk;
+import androidx.camera.camera2.compat.quirk.ImageCaptureFailedForVideoSnapshotQuirk;
+import androidx.camera.camera2.compat.quirk.ImageCaptureFailedWhenVideoCaptureIsBoundQuirk;
+import androidx.camera.camera2.compat.quirk.ImageCaptureFlashNotFireQuirk;
+import androidx.camera.camera2.compat.quirk.ImageCaptureWashedOutImageQuirk;
+import androidx.camera.camera2.compat.quirk.ImageCaptureWithFlashUnderexposureQuirk;
+import androidx.camera.camera2.compat.quirk.JpegCaptureDownsizingQuirk;
+import androidx.camera.camera2.compat.quirk.JpegHalCorruptImageQuirk;
+import androidx.camera.camera2.compat.quirk.PreviewDelayWhenVideoCaptureIsBoundQuirk;
+import androidx.camera.camera2.compat.quirk.PreviewOrientationIncorrectQuirk;
+import androidx.camera.camera2.compat.quirk.PreviewStretchWhenVideoCaptureIsBoundQuirk;
+import androidx.camera.camera2.compat.quirk.QuickSuccessiveImageCaptureFailsRepeatingRequestQuirk;
+import androidx.camera.camera2.compat.quirk.TemporalNoiseQuirk;
+import androidx.camera.camera2.compat.quirk.TextureViewIsClosedQuirk;
+import androidx.camera.camera2.compat.quirk.TorchFlashRequiredFor3aUpdateQuirk;
+import androidx.camera.camera2.compat.quirk.UltraWideFlashCaptureUnderexposureQuirk;
+import androidx.camera.camera2.compat.quirk.YuvImageOnePixelShiftQuirk;
+
+import java.io.BufferedReader;
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.NoSuchElementException;
+import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+/**
+ * Runs one of several small tasks chosen by kind on a() and reads its input from payload. The
+ * payload's runtime type has to match the kind, or the cast in that case throws
+ * ClassCastException. Any kind without its own case, from 19 upward included, reads a stream
+ * configuration map.
+ */
+public final class TaskDispatcher implements rz {
+
+    public final Object payload;
+    public final int kind;
+
+    public TaskDispatcher(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    /**
+     * Ignores the quirk argument; it only picks kind 0 and keeps the camera info as payload.
+     */
+    public TaskDispatcher(CameraDeviceInfo cameraInfo, AeFpsRangeLegacyQuirk quirk) {
+        this(0, cameraInfo);
+    }
+
+    /**
+     * Ignores the controller; it only picks kind 2 and keeps the process as payload.
+     */
+    public TaskDispatcher(ByeDpiController byeDpiController, Process logConsumerProcess) {
+        this(2, logConsumerProcess);
+    }
+
+    @Override
+    public Object a() {
+        try {
+            switch (kind) {
+                case 0: {
+                    // Picks the range with an upper bound of 30 fps and the lowest lower bound;
+                    // bounds of 1000 and more are scaled down by 1000.
+                    CameraDeviceInfo cameraInfo = (CameraDeviceInfo) payload;
+                    Range[] ranges = (Range[]) ((CharacteristicsAccess) cameraInfo)
+                            .getCharacteristic(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
+                    if (ranges == null || ranges.length == 0) return null;
+                    Range best = null;
+                    for (Range range : ranges) {
+                        Integer lower = (Integer) range.getLower();
+                        Integer upper = (Integer) range.getUpper();
+                        // Each bound is scaled on its own. For example {15000, 30000} becomes {15,
+                        // 30}, and out of {24, 30} and {15, 30} the latter wins. With equal lower
+                        // bounds the first one seen stays, because the comparison is strict.
+                        if ((Integer) range.getUpper() >= 1000) upper = (Integer) range.getUpper() / 1000;
+                        if ((Integer) range.getLower() >= 1000) lower = (Integer) range.getLower() / 1000;
+                        Range candidate = new Range(lower, upper);
+                        if ((Integer) candidate.getUpper() == 30
+                                && (best == null || (Integer) candidate.getLower() < (Integer) best.getLower())) {
+                            best = candidate;
+                        }
+                    }
+                    // Null when no range ends at 30 after scaling.
+                    return best;
+                }
+                case 1: {
+                    InputStream open = ((ByeDpiController) payload).context
+                            .getAssets()
+                            .open("flutter_assets/assets/netfix-android-catalog.json");
+                    // Throws NullPointerException if the asset stream is null.
+                    open.getClass();
+                    Charset charset = li.a;
+                    InputStreamReader reader = new InputStreamReader(open, charset);
+                    int bufferSize = 8192;
+                    BufferedReader buffered = new BufferedReader(reader, bufferSize);
+                    // The reader is closed on both paths. On failure it is closed with the
+                    // original throwable and that throwable is rethrown.
+                    try {
+                        JSONObject result = new JSONObject(TextReader.readText(buffered));
+                        buffered.close();
+                        return result;
+                    } catch (Throwable t) {
+                        CloseHelper.closeFinally(buffered, t);
+                        throw t;
+                    }
+                }
+                case 2: {
+                    Process process = (Process) payload;
+                    try {
+                        InputStream stream = process.getInputStream();
+                        try {
+                            byte[] buffer = new byte[4096];
+                            // Reads the process output to its end and throws it away, so the pipe
+                            // never fills up. Read errors are swallowed and Success comes back
+                            // either way.
+                            while (stream.read(buffer) >= 0) {}
+                        } catch (Throwable t) {
+                            CloseHelper.closeFinally(stream, t);
+                            throw t;
+                        }
+                        CloseHelper.closeFinally(stream, null);
+                    } catch (Throwable t) {}
+                    return Success.INSTANCE;
+                }
+                case 3: {
+                    Size[] sizes = ((CamcorderProfileResolutionQuirk) payload).a.a(34);
+                    // A null size array becomes the shared empty list rather than null.
+                    List result = sizes != null ? Arrays.asList(sizes) : EmptyLists.LIST;
+                    // Level 3 is Log.DEBUG.
+                    if (LogUtils.isLoggable(3, "CXCP")) {
+                        Log.d("CXCP", "supportedResolutions = " + result);
+                    }
+                    return result;
+                }
+                case 4: {
+                    ResultHolder holder = (ResultHolder) payload;
+                    return holder.value.get();
+                }
+                case 5: {
+                    SessionHolder holder = (SessionHolder) payload;
+                    vd config = holder.session;
+                    config.getClass();
+                    return new SessionAdapter(config);
+                }
+                case 6: {
+                    QuirkInput quirkInput = (QuirkInput) payload;
+                    qi0 settings;
+                    try {
+                        // Reads the current quirk settings. Interrupts and failures while waiting
+                        // are not expected here and come back as an AssertionError.
+                        Object value = ((AtomicReference) ri0.c.a.d).get();
+                        if (value instanceof PendingState) {
+                            settings = (qi0) new PendingFuture(1, null).get();
+                        } else {
+                            settings = (qi0) b51.c(value).get();
+                        }
+                        settings.getClass();
+                    } catch (ExecutionException | InterruptedException e) {
+                        throw new AssertionError("Unexpected error in QuirkSettings StateObservable", e);
+                    }
+                    ArrayList quirkList = new ArrayList();
+                    CameraDeviceInfo characteristics = quirkInput.characteristics;
+                    // Without camera metadata no quirk is enabled and an empty quirk set is
+                    // returned; the error is logged only if level 6 (Log.ERROR) is loggable.
+                    if (characteristics == null) {
+                        if (!LogUtils.isLoggable(6, "CXCP")) return new ti0(quirkList);
+                        Log.e("CXCP", "Failed to enable quirks: camera metadata injection failed");
+                        return new ti0(quirkList);
+                    }
+                    CameraDeviceInfo.INSTANCE.getClass();
+                    // For each quirk, settings.a receives the device-detected default and its
+                    // answer alone decides inclusion, so the settings can force a quirk on or off.
+                    // Quirks are added in the order of these checks.
+                    if (settings.a(AeFpsRangeLegacyQuirk.class, DeviceChecks.isLegacy(characteristics))) {
+                        quirkList.add(new AeFpsRangeLegacyQuirk(characteristics));
+                    }
+                    String manufacturer = Build.MANUFACTURER;
+                    manufacturer.getClass();
+                    // Manufacturer or brand may carry the vendor name; either one matching counts.
+                    boolean isSamsung = manufacturer.equalsIgnoreCase("Samsung");
+                    if (!isSamsung) {
+                        String brand = Build.BRAND;
+                        brand.getClass();
+                        isSamsung = brand.equalsIgnoreCase("Samsung");
+                    }
+                    boolean isBackLens = false;
+                    // The lens is only looked up on Samsung devices below SDK 33; LENS_FACING 0 is
+                    // LENS_FACING_FRONT.
+                    if (isSamsung && Build.VERSION.SDK_INT < 33) {
+                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                        key.getClass();
+                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                        isBackLens = lens != null && lens == 0;
+                    }
+                    if (settings.a(AfRegionFlipHorizontallyQuirk.class, isBackLens)) {
+                        quirkList.add(new AfRegionFlipHorizontallyQuirk());
+                    }
+                    DeviceChecks.isLegacy(characteristics);
+                    if (settings.a(AspectRatioLegacyApi21Quirk.class, false)) {
+                        quirkList.add(new AspectRatioLegacyApi21Quirk());
+                    }
+                    if (settings.a(CamcorderProfileResolutionQuirk.class, DeviceChecks.isLegacy(characteristics))) {
+                        quirkList.add(new CamcorderProfileResolutionQuirk(quirkInput.profile));
+                    }
+                    List noFlashModels = CameraNoResponseWhenEnablingFlashQuirk.a;
+                    String model = Build.MODEL;
+                    model.getClass();
+                    // List contains is an exact, case-sensitive match, so the case chosen here
+                    // must match how this list stores its models. Some of the lists below use
+                    // lower case and some use upper case.
+                    String upperModel = model.toUpperCase(Locale.ROOT);
+                    upperModel.getClass();
+                    boolean isFrontWithNoFlash;
+                    if (!noFlashModels.contains(upperModel)) {
+                        isFrontWithNoFlash = false;
+                    } else {
+                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                        key.getClass();
+                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                        // LENS_FACING 1 is LENS_FACING_BACK.
+                        isFrontWithNoFlash = lens != null && lens == 1;
+                    }
+                    if (settings.a(CameraNoResponseWhenEnablingFlashQuirk.class, isFrontWithNoFlash)) {
+                        quirkList.add(new CameraNoResponseWhenEnablingFlashQuirk());
+                    }
+                    if (settings.a(CaptureSessionStuckQuirk.class, false)) {
+                        quirkList.add(new CaptureSessionStuckQuirk());
+                    }
+                    if (settings.a(CloseCaptureSessionOnVideoQuirk.class, true)) {
+                        quirkList.add(new CloseCaptureSessionOnVideoQuirk());
+                    }
+                    if (settings.a(ConfigureSurfaceToSecondarySessionFailQuirk.class, DeviceChecks.isLegacy(characteristics))) {
+                        quirkList.add(new ConfigureSurfaceToSecondarySessionFailQuirk());
+                    }
+                    if (settings.a(FinalizeSessionOnCloseQuirk.class, true)) {
+                        quirkList.add(new FinalizeSessionOnCloseQuirk());
+                    }
+                    boolean isSlowFlash = false;
+                    for (String prefix : FlashTooSlowQuirk.a) {
+                        String model2 = Build.MODEL;
+                        model2.getClass();
+                        String upperModel2 = model2.toUpperCase(Locale.ROOT);
+                        upperModel2.getClass();
+                        // Model prefixes are tried in list order, and the search stops at the
+                        // first prefix whose lens facing is 1.
+                        if (Strings.startsWith(upperModel2, prefix, false)) {
+                            CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                            key.getClass();
+                            Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                            if (lens != null && lens == 1) {
+                                isSlowFlash = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (settings.a(FlashTooSlowQuirk.class, isSlowFlash)) {
+                        quirkList.add(new FlashTooSlowQuirk());
+                    }
+                    List autoFlashModels = ImageCaptureFailWithAutoFlashQuirk.a;
+                    String model3 = Build.MODEL;
+                    model3.getClass();
+                    String lowerModel = model3.toLowerCase(Locale.ROOT);
+                    lowerModel.getClass();
+                    boolean isBackWithAutoFail;
+                    if (!autoFlashModels.contains(lowerModel)) {
+                        isBackWithAutoFail = false;
+                    } else {
+                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                        key.getClass();
+                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                        isBackWithAutoFail = lens != null && lens == 0;
+                    }
+                    if (settings.a(ImageCaptureFailWithAutoFlashQuirk.class, isBackWithAutoFail)) {
+                        quirkList.add(new ImageCaptureFailWithAutoFlashQuirk());
+                    }
+                    List flashNotFireModels = ImageCaptureFlashNotFireQuirk.b;
+                    String model4 = Build.MODEL;
+                    model4.getClass();
+                    String lowerModel2 = model4.toLowerCase(Locale.ROOT);
+                    lowerModel2.getClass();
+                    boolean flashNotFireFront;
+                    if (!flashNotFireModels.contains(lowerModel2)) {
+                        flashNotFireFront = false;
+                    } else {
+                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                        key.getClass();
+                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                        flashNotFireFront = lens != null && lens == 0;
+                    }
+                    // The second list matches the model regardless of lens, and either list
+                    // matching enables the quirk.
+                    List flashNotFireModels2 = ImageCaptureFlashNotFireQuirk.a;
+                    String lowerModel3 = model4.toLowerCase(Locale.ROOT);
+                    lowerModel3.getClass();
+                    boolean flashNotFireAll = flashNotFireModels2.contains(lowerModel3);
+                    if (settings.a(ImageCaptureFlashNotFireQuirk.class, flashNotFireAll || flashNotFireFront)) {
+                        quirkList.add(new ImageCaptureFlashNotFireQuirk());
+                    }
+                    List washedOutModels = ImageCaptureWashedOutImageQuirk.a;
+                    String model5 = Build.MODEL;
+                    model5.getClass();
+                    String upperModel3 = model5.toUpperCase(Locale.ROOT);
+                    upperModel3.getClass();
+                    boolean washedOutFront;
+                    if (!washedOutModels.contains(upperModel3)) {
+                        washedOutFront = false;
+                    } else {
+                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                        key.getClass();
+                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                        washedOutFront = lens != null && lens == 1;
+                    }
+                    if (settings.a(ImageCaptureWashedOutImageQuirk.class, washedOutFront)) {
+                        quirkList.add(new ImageCaptureWashedOutImageQuirk());
+                    }
+                    List underexposedModels = ImageCaptureWithFlashUnderexposureQuirk.a;
+                    String model6 = Build.MODEL;
+                    model6.getClass();
+                    String lowerModel4 = model6.toLowerCase(Locale.ROOT);
+                    lowerModel4.getClass();
+                    boolean underexposedFront;
+                    if (!underexposedModels.contains(lowerModel4)) {
+                        underexposedFront = false;
+                    } else {
+                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                        key.getClass();
+                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                        underexposedFront = lens != null && lens == 1;
+                    }
+                    if (settings.a(ImageCaptureWithFlashUnderexposureQuirk.class, underexposedFront)) {
+                        quirkList.add(new ImageCaptureWithFlashUnderexposureQuirk());
+                    }
+                    List corruptDevices = JpegHalCorruptImageQuirk.a;
+                    String device = Build.DEVICE;
+                    device.getClass();
+                    String lowerDevice = device.toLowerCase(Locale.ROOT);
+                    lowerDevice.getClass();
+                    // Matched on Build.DEVICE, not Build.MODEL.
+                    if (settings.a(JpegHalCorruptImageQuirk.class, corruptDevices.contains(lowerDevice))) {
+                        quirkList.add(new JpegHalCorruptImageQuirk());
+                    }
+                    JpegCaptureDownsizingQuirk downsizingQuirk = JpegCaptureDownsizingQuirk.a;
+                    Set downsizeModels = JpegCaptureDownsizingQuirk.b;
+                    String model7 = Build.MODEL;
+                    model7.getClass();
+                    String lowerModel5 = model7.toLowerCase(Locale.ROOT);
+                    lowerModel5.getClass();
+                    boolean downsizeFront;
+                    if (!downsizeModels.contains(lowerModel5)) {
+                        downsizeFront = false;
+                    } else {
+                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                        key.getClass();
+                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                        downsizeFront = lens != null && lens == 0;
+                    }
+                    if (settings.a(JpegCaptureDownsizingQuirk.class, downsizeFront)) {
+                        // The shared instance is added instead of a new one.
+                        quirkList.add(downsizingQuirk);
+                    }
+                    CameraDeviceInfo.INSTANCE.getClass();
+                    if (settings.a(PreviewOrientationIncorrectQuirk.class, DeviceChecks.isLegacy(characteristics))) {
+                        quirkList.add(new PreviewOrientationIncorrectQuirk());
+                    }
+                    if (settings.a(TextureViewIsClosedQuirk.class, false)) {
+                        quirkList.add(new TextureViewIsClosedQuirk());
+                    }
+                    boolean torchFlashNeeded = false;
+                    List torchModels = TorchFlashRequiredFor3aUpdateQuirk.a;
+                    for (Object entry : torchModels) {
+                        String model8 = Build.MODEL;
+                        model8.getClass();
+                        String upperModel4 = model8.toUpperCase(Locale.ROOT);
+                        upperModel4.getClass();
+                        // Whole-model match against each entry, not a prefix match.
+                        if (upperModel4.equals((String) entry)) {
+                            CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                            key.getClass();
+                            Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                            if (lens != null && lens == 0) {
+                                torchFlashNeeded = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (settings.a(TorchFlashRequiredFor3aUpdateQuirk.class, torchFlashNeeded)) {
+                        quirkList.add(new TorchFlashRequiredFor3aUpdateQuirk());
+                    }
+                    String manufacturer2 = Build.MANUFACTURER;
+                    manufacturer2.getClass();
+                    boolean yuvOnePixelShift;
+                    // Each branch needs both the vendor, by manufacturer or brand, and the exact
+                    // model, with case ignored.
+                    if ((manufacturer2.equalsIgnoreCase("Motorola")
+                            || Build.BRAND.equalsIgnoreCase("Motorola"))
+                            && "MotoG3".equalsIgnoreCase(Build.MODEL)) {
+                        yuvOnePixelShift = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                            || Build.BRAND.equalsIgnoreCase("Samsung"))
+                            && "SM-G532F".equalsIgnoreCase(Build.MODEL)) {
+                        yuvOnePixelShift = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                            || Build.BRAND.equalsIgnoreCase("Samsung"))
+                            && "SM-J700F".equalsIgnoreCase(Build.MODEL)) {
+                        yuvOnePixelShift = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                            || Build.BRAND.equalsIgnoreCase("Samsung"))
+                            && "SM-A920F".equalsIgnoreCase(Build.MODEL)) {
+                        yuvOnePixelShift = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                            || Build.BRAND.equalsIgnoreCase("Samsung"))
+                            && "SM-J415F".equalsIgnoreCase(Build.MODEL)) {
+                        yuvOnePixelShift = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Xiaomi")
+                            || Build.BRAND.equalsIgnoreCase("Xiaomi"))
+                            && "Mi A1".equalsIgnoreCase(Build.MODEL)) {
+                        yuvOnePixelShift = true;
+                    } else {
+                        yuvOnePixelShift = false;
+                    }
+                    if (settings.a(YuvImageOnePixelShiftQuirk.class, yuvOnePixelShift)) {
+                        quirkList.add(new YuvImageOnePixelShiftQuirk());
+                    }
+                    boolean previewStretch;
+                    if ((manufacturer2.equalsIgnoreCase("Huawei")
+                            || Build.BRAND.equalsIgnoreCase("Huawei"))
+                            && "HUAWEI ALE-L04".equalsIgnoreCase(Build.MODEL)) {
+                        previewStretch = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                            || Build.BRAND.equalsIgnoreCase("Samsung"))
+                            && "sm-j320f".equalsIgnoreCase(Build.MODEL)) {
+                        previewStretch = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                            || Build.BRAND.equalsIgnoreCase("Samsung"))
+                            && "sm-j700f".equalsIgnoreCase(Build.MODEL)) {
+                        previewStretch = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                            || Build.BRAND.equalsIgnoreCase("Samsung"))
+                            && "sm-j111f".equalsIgnoreCase(Build.MODEL)) {
+                        previewStretch = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Oppo")
+                            || Build.BRAND.equalsIgnoreCase("Oppo"))
+                            && "A37F".equalsIgnoreCase(Build.MODEL)) {
+                        previewStretch = true;
+                    } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                            || Build.BRAND.equalsIgnoreCase("Samsung"))
+                            && "sm-j510fn".equalsIgnoreCase(Build.MODEL)) {
+                        previewStretch = true;
+                    } else {
+                        previewStretch = false;
+                    }
+                    if (settings.a(PreviewStretchWhenVideoCaptureIsBoundQuirk.class, previewStretch)) {
+                        quirkList.add(new PreviewStretchWhenVideoCaptureIsBoundQuirk());
+                    }
+                    boolean previewDelay;
+                    // Any Huawei device enables this one, whatever the model.
+                    if (manufacturer2.equalsIgnoreCase("Huawei")
+                            || Build.BRAND.equalsIgnoreCase("Huawei")) {
+                        previewDelay = true;
+                    } else {
+                        previewDelay = false;
+                    }
+                    if (settings.a(PreviewDelayWhenVideoCaptureIsBoundQuirk.class, previewDelay)) {
+                        quirkList.add(new PreviewDelayWhenVideoCaptureIsBoundQuirk());
+                    }
+                    boolean quickFail = false;
+                    quickBlock: {
+                        // Only Samsung devices with legacy hardware get this quirk.
+                        if (!manufacturer2.equalsIgnoreCase("Samsung")
+                                && !Build.BRAND.equalsIgnoreCase("Samsung")) {
+                            break quickBlock;
+                        }
+                        CameraDeviceInfo.INSTANCE.getClass();
+                        if (DeviceChecks.isLegacy(characteristics)) {
+                            quickFail = true;
+                        }
+                    }
+                    if (settings.a(QuickSuccessiveImageCaptureFailsRepeatingRequestQuirk.class, quickFail)) {
+                        quirkList.add(new QuickSuccessiveImageCaptureFailsRepeatingRequestQuirk());
+                    }
+                    boolean videoBoundFail;
+                    // The device-family checks come first. The model checks follow, with the Pixel
+                    // 4 XL only on SDK 29, and OemChecks decides the rest.
+                    if (DeviceFamily.isTablet() || DeviceFamily.isFoldable() || DeviceFamily.isWearable() || DeviceFamily.isTv()) {
+                        videoBoundFail = true;
+                    } else {
+                        String model9 = Build.MODEL;
+                        if ("pixel 4 xl".equalsIgnoreCase(model9) && 29 == Build.VERSION.SDK_INT) {
+                            videoBoundFail = true;
+                        } else if ((manufacturer2.equalsIgnoreCase("Motorola")
+                                || Build.BRAND.equalsIgnoreCase("Motorola"))
+                                && "moto e13".equalsIgnoreCase(model9)) {
+                            videoBoundFail = true;
+                        } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                                || Build.BRAND.equalsIgnoreCase("Samsung"))
+                                && ("gta8".equalsIgnoreCase(Build.DEVICE) || "gta8wifi".equalsIgnoreCase(Build.DEVICE))) {
+                            videoBoundFail = true;
+                        } else if ((manufacturer2.equalsIgnoreCase("Samsung")
+                                || Build.BRAND.equalsIgnoreCase("Samsung"))
+                                && Strings.startsWith(model9, "SM-A536", false)) {
+                            videoBoundFail = true;
+                        } else if (!OemChecks.isAffected()) {
+                            videoBoundFail = false;
+                        } else {
+                            videoBoundFail = true;
+                        }
+                    }
+                    if (settings.a(ImageCaptureFailedWhenVideoCaptureIsBoundQuirk.class, videoBoundFail)) {
+                        quirkList.add(new ImageCaptureFailedWhenVideoCaptureIsBoundQuirk());
+                    }
+                    String model10 = Build.MODEL;
+                    boolean temporalNoiseFront;
+                    if ("Pixel 8".equalsIgnoreCase(model10)) {
+                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                        key.getClass();
+                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                        temporalNoiseFront = lens != null && lens == 0;
+                    } else {
+                        temporalNoiseFront = false;
+                    }
+                    if (settings.a(TemporalNoiseQuirk.class, temporalNoiseFront)) {
+                        quirkList.add(new TemporalNoiseQuirk());
+                    }
+                    boolean videoSnapshotFail = false;
+                    Set videoSnapshotModels = ImageCaptureFailedForVideoSnapshotQuirk.a;
+                    String model11 = Build.MODEL;
+                    model11.getClass();
+                    String lowerModel6 = model11.toLowerCase(Locale.ROOT);
+                    lowerModel6.getClass();
+                    // The model list or OemChecks enables it; otherwise only the Huawei FIG-LX1
+                    // does.
+                    if (!videoSnapshotModels.contains(lowerModel6)
+                            && !OemChecks.isAffected()) {
+                        if (manufacturer2.equalsIgnoreCase("Huawei")
+                                || Build.BRAND.equalsIgnoreCase("Huawei")) {
+                            if ("FIG-LX1".equalsIgnoreCase(model11)) {
+                                videoSnapshotFail = true;
+                            }
+                        }
+                    } else {
+                        videoSnapshotFail = true;
+                    }
+                    if (settings.a(ImageCaptureFailedForVideoSnapshotQuirk.class, videoSnapshotFail)) {
+                        quirkList.add(new ImageCaptureFailedForVideoSnapshotQuirk());
+                    }
+                    if (settings.a(AbnormalStreamWhenImageAnalysisBindWithTemplateRecordQuirk.class, SdkChecks.isSupported())) {
+                        quirkList.add(new AbnormalStreamWhenImageAnalysisBindWithTemplateRecordQuirk());
+                    }
+                    boolean ultraWideFlashFail = false;
+                    ultraWideBlock: {
+                        List ultraWideModels = UltraWideFlashCaptureUnderexposureQuirk.a;
+                        // An empty model list skips the search entirely.
+                        if (ultraWideModels == null || !ultraWideModels.isEmpty()) {
+                            for (Object item : ultraWideModels) {
+                                String model12 = Build.MODEL;
+                                model12.getClass();
+                                String lowerModel7 = model12.toLowerCase(Locale.ROOT);
+                                lowerModel7.getClass();
+                                if (Strings.startsWith(lowerModel7, (String) item, false)) {
+                                    CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
+                                    key.getClass();
+                                    Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                                    if (lens != null && lens == 1) {
+                                        ultraWideFlashFail = true;
+                                    }
+                                    // The first matching prefix ends the search even if its lens
+                                    // facing is not 1.
+                                    break ultraWideBlock;
+                                }
+                            }
+                        }
+                    }
+                    if (settings.a(UltraWideFlashCaptureUnderexposureQuirk.class, ultraWideFlashFail)) {
+                        quirkList.add(new UltraWideFlashCaptureUnderexposureQuirk());
+                    }
+                    ti0 quirks = new ti0(quirkList);
+                    // Logs the final set under the "CameraQuirks" tag before returning it.
+                    LogUtils.log("CameraQuirks", "camera2 CameraQuirks = " + ti0.d(quirks));
+                    return quirks;
+                }
+                case 7: {
+                    Context context = (Context) payload;
+                    return new CameraFacade(context);
+                }
+                case 8: {
+                    ProviderHolder holder = (ProviderHolder) payload;
+                    ProvidesSdkResponse response = (ProvidesSdkResponse) holder.value.get();
+                    return response;
+                }
+                case 9: {
+                    ProviderRef ref = (ProviderRef) payload;
+                    ProviderHolder holder = (ProviderHolder) ref.value.get();
+                    return holder;
+                }
+                case 10: {
+                    MethodResult result = (MethodResult) payload;
+                    // Replies to the method call with null, then reports Success.
+                    result.reply(null);
+                    return Success.INSTANCE;
+                }
+                case 11: {
+                    CameraServiceSource source = (CameraServiceSource) payload;
+                    Context context = source.context;
+                    Object service = context.getSystemService("camera");
+                    // Throws NullPointerException if no camera service is available, instead of
+                    // returning null.
+                    service.getClass();
+                    return (CameraManager) service;
+                }
+                case 12: {
+                    // Receives one file descriptor from a peer of the same uid after the byte '1'
+                    // and answers 1 when the validator accepts it.
+                    SocketProtector protector = (SocketProtector) payload;
+                    AtomicBoolean running = (AtomicBoolean) protector.stopped;
+                    // The loop runs while the flag in protector.stopped is false; an accept
+                    // failure also ends it, and the task then returns Success.
+                    while (!running.get()) {
+                        LocalServerSocket server = (LocalServerSocket) protector.serverSocket;
+                        LocalSocket socket;
+                        try {
+                            socket = server.accept();
+                        } catch (IOException e) {
+                            break;
+                        }
+                        try {
+                            // A peer that connects but never sends gets at most 350 ms before the
+                            // read fails and the loop moves on to the next connection.
+                            socket.setSoTimeout(350);
+                            // Peers running under another uid are closed before anything is read
+                            // from them, so only this app's own processes can hand over a
+                            // descriptor.
+                            if (socket.getPeerCredentials().getUid() != android.os.Process.myUid()) {
+                                try {
+                                    socket.close();
+                                } catch (Exception e) {}
+                                continue;
+                            }
+                            InputStream input = socket.getInputStream();
+                            int signal = input.read();
+                            // Ancillary descriptors arrive with the data, so they are fetched only
+                            // after the read; a missing array is treated as empty so the cleanup
+                            // below can always loop over it.
+                            FileDescriptor[] fds = socket.getAncillaryFileDescriptors();
+                            if (fds == null) {
+                                fds = new FileDescriptor[0];
+                            }
+                            try {
+                                // The stop flag is checked again here, so a connection accepted
+                                // just before stopping is answered with nothing.
+                                if (signal == 49 && fds.length == 1 && !running.get()) {
+                                    int length = fds.length;
+                                    if (length == 0) {
+                                        throw new NoSuchElementException("Array is empty.");
+                                    }
+                                    if (length != 1) {
+                                        throw new IllegalArgumentException("Array has more than one element.");
+                                    }
+                                    FileDescriptor root = fds[0];
+                                    // The validator gets a duplicate, which is closed right after
+                                    // it returns; the received descriptor itself is closed in the
+                                    // finally block below.
+                                    ParcelFileDescriptor pfd = ParcelFileDescriptor.dup(root);
+                                    boolean allowed = false;
+                                    try {
+                                        PeerValidator validator = (PeerValidator) protector.validator;
+                                        int fd = pfd.getFd();
+                                        allowed = (Boolean) validator.validate(fd);
+                                    } catch (Throwable t) {
+                                        CloseHelper.closeFinally(pfd, t);
+                                        throw t;
+                                    }
+                                    pfd.close();
+                                    // Only an accepted descriptor gets the reply byte 1; a
+                                    // rejected one gets no reply, and the socket is then closed.
+                                    if (allowed) {
+                                        OutputStream output = socket.getOutputStream();
+                                        output.write(1);
+                                    }
+                                }
+                            } finally {
+                                // Every received descriptor is closed whatever happened above,
+                                // including when the signal byte was wrong or more than one
+                                // descriptor came.
+                                int count = fds.length;
+                                for (int index = 0; index < count; index++) {
+                                    try {
+                                        FileDescriptor fd = fds[index];
+                                        Os.close(fd);
+                                    } catch (Throwable t) {}
+                                }
+                            }
+                        } catch (Throwable t) {
+                            // A failing connection is closed with the failure attached, and the
+                            // loop goes on to the next one; only Throwables that are not
+                            // Exceptions leave the loop.
+                            try {
+                                CloseHelper.closeFinally(socket, t);
+                                throw t;
+                            } catch (Exception e) {
+                                continue;
+                            }
+                        }
+                        try {
+                            socket.close();
+                        } catch (Exception e) {}
+                    }
+                    return Success.INSTANCE;
+                }
+                case 13: {
+                    Attachable entry = (Attachable) payload;
+                    if (entry instanceof Attachable) {
+                        throw new IllegalStateException("Fragment " + entry + " not attached to a context.");
+                    }
+                    entry.detach();
+                    ((Object) null).getClass();
+                    Marker created = new Marker(1);
+                    ClassLookup.of(fm0.class);
+                    synchronized (created) {
+                        throw null;
+                    }
+                }
+                case 14: {
+                    ChunkOwner owner = (ChunkOwner) payload;
+                    // Queues a callback for the owner and returns right away without waiting for
+                    // it.
+                    owner.getQueue().enqueue(new ChunkCallback(0, owner));
+                    return Success.INSTANCE;
+                }
+                case 15: {
+                    return payload;
+                }
+                case 16: {
+                    // Runs the wrapped task and casts its result to Handler.
+                    return (Handler) ((rz) payload).a();
+                }
+                case 17: {
+                    ExecutorHolder holder = (ExecutorHolder) payload;
+                    Executor executor = (Executor) holder.get();
+                    return executor;
+                }
+                case 18: {
+                    QuirkHolder holder = (QuirkHolder) payload;
+                    QuirkInput input = (QuirkInput) holder.input;
+                    ti0 camera2Quirks = input.getQuirks();
+                    // Looks up the ultra-wide flash quirk in the camera2 quirk set of this input.
+                    return camera2Quirks.a(UltraWideFlashCaptureUnderexposureQuirk.class);
+                }
+                default: {
+                    CharacteristicsHolder holder = (CharacteristicsHolder) payload;
+                    CameraDeviceInfo characteristics = holder.characteristics;
+                    CameraCharacteristics.Key<StreamConfigurationMap> key =
+                            CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP;
+                    key.getClass();
+                    Object map = ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                    // A missing map is handed to c0.e, and null is returned after it.
+                    if (map != null) {
+                        return (StreamConfigurationMap) map;
+                    }
+                    c0.e("Required value was null.");
+                    return null;
+                }
+            }
+        } catch (Throwable t) {
+            // Every failure leaves a() unchanged, including checked ones like IOException that a()
+            // does not declare.
+            throw sneakyThrow(t);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

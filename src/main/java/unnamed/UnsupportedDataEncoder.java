@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class UnsupportedDataEncoder implements Encoder {
+    public static final UnsupportedDataEncoder INSTANCE = new UnsupportedDataEncoder();
+
+    @Override
+    public final void encode(Object obj, Object obj2) {
+        // Always throws for the given value.
+        throw StandardAccessor.notEncodable(obj);
+    }
+
+    static {
+        // Class initialization registers field numbers 1 to 3 for Message, the same as the event
+        // encoder.
+        StandardAccessor.register(StandardAccessor.forType(Message.class, new EncodedField(1, Encoding.DEFAULT)));
+        StandardAccessor.register(StandardAccessor.forType(Message.class, new EncodedField(2, Encoding.DEFAULT)));
+        StandardAccessor.register(StandardAccessor.forType(Message.class, new EncodedField(3, Encoding.DEFAULT)));
+    }
+}
