@@ -27,8 +27,8 @@ public abstract class AbstractServiceStub extends BinderBase implements ServiceI
                 // first, then the request.
                 _arg0 = Stub.asInterface(data.readStrongBinder());
                 ParcelableRequest _arg1;
-                _arg1 = (ParcelableRequest) ParcelHelper.readTypedObject(data, ParcelableRequest.CREATOR);
-                ParcelHelper.enforceNoDataAvail(data);
+                _arg1 = (ParcelableRequest) data.readTypedObject(ParcelableRequest.CREATOR);
+                data.enforceNoDataAvail();
                 List _result = this.process(_arg0, _arg1);
                 // The no-exception header goes before the result list because the reading side
                 // expects that header first.
@@ -40,10 +40,10 @@ public abstract class AbstractServiceStub extends BinderBase implements ServiceI
                 Callback _arg0;
                 _arg0 = Stub.asInterface(data.readStrongBinder());
                 ParcelableRequest _arg1;
-                _arg1 = (ParcelableRequest) ParcelHelper.readTypedObject(data, ParcelableRequest.CREATOR);
+                _arg1 = (ParcelableRequest) data.readTypedObject(ParcelableRequest.CREATOR);
                 ParcelableOptions _arg2;
-                _arg2 = (ParcelableOptions) ParcelHelper.readTypedObject(data, ParcelableOptions.CREATOR);
-                ParcelHelper.enforceNoDataAvail(data);
+                _arg2 = (ParcelableOptions) data.readTypedObject(ParcelableOptions.CREATOR);
+                data.enforceNoDataAvail();
                 List _result = this.processWithOptions(_arg0, _arg1, _arg2);
                 reply.writeNoException();
                 reply.writeTypedList(_result);
@@ -52,8 +52,8 @@ public abstract class AbstractServiceStub extends BinderBase implements ServiceI
             case 5: {
                 ConnectionParams _arg0;
                 // A null parameter object is passed on to configure as it is.
-                _arg0 = (ConnectionParams) ParcelHelper.readTypedObject(data, ConnectionParams.CREATOR);
-                ParcelHelper.enforceNoDataAvail(data);
+                _arg0 = (ConnectionParams) data.readTypedObject(ConnectionParams.CREATOR);
+                data.enforceNoDataAvail();
                 this.configure(_arg0);
                 reply.writeNoException();
                 break;

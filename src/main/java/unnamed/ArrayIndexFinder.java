@@ -20,17 +20,17 @@ public abstract class ArrayIndexFinder {
             throw new ConcurrentModificationException();
         }
         // Different keys can share a hash, so scan the run of equal hashes in both directions.
-        if (binarySearch >= 0 && !Checks.areEqual(key, hashCollection.keys[binarySearch])) {
+        if (binarySearch >= 0 && !ObjectsUtil.equal(key, hashCollection.keys[binarySearch])) {
             int high = binarySearch + 1;
             while (high < size && hashCollection.hashes[high] == hash) {
-                if (Checks.areEqual(key, hashCollection.keys[high])) {
+                if (ObjectsUtil.equal(key, hashCollection.keys[high])) {
                     return high;
                 }
                 high++;
             }
             int low = binarySearch - 1;
             while (low >= 0 && hashCollection.hashes[low] == hash) {
-                if (Checks.areEqual(key, hashCollection.keys[low])) {
+                if (ObjectsUtil.equal(key, hashCollection.keys[low])) {
                     return low;
                 }
                 low--;

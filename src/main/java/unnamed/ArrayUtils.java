@@ -98,7 +98,7 @@ public abstract class ArrayUtils extends IndexChecks {
     public static final List listOfArray(Object[] array) {
         switch (array.length) {
             case 0:
-                return EmptyLists.INSTANCE;
+                return EmptyLists.list;
             case 1:
                 return ListFactory.listOf(array[0]);
             default:
@@ -110,7 +110,7 @@ public abstract class ArrayUtils extends IndexChecks {
     public static Set setOfArray(Object[] array) {
         switch (array.length) {
             case 0:
-                return EmptySets.INSTANCE;
+                return EmptySets.set;
             case 1:
                 return sets.setOf(array[0]);
             default:

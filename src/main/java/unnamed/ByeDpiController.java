@@ -101,7 +101,7 @@ public final class ByeDpiController {
                                 Object id = ids.get(index);
                                 index++;
                                 int strategy = ((Number) id).intValue();
-                                if ((Boolean) cancelled.call()) {
+                                if ((Boolean) cancelled.a()) {
                                     return new JSONObject();
                                 }
 
@@ -122,7 +122,7 @@ public final class ByeDpiController {
                                 proxies.put(strategyKey, "" + password + "" + port);
                             }
 
-                            if ((Boolean) cancelled.call()) {
+                            if ((Boolean) cancelled.a()) {
                                 return new JSONObject();
                             }
 

@@ -8,7 +8,7 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 
-public final class CameraFactoryProvider implements Callable {
+public final class CameraFactoryProvider implements rz {
     public final Object source;
 
     public CameraFactoryProvider(
@@ -36,7 +36,7 @@ public final class CameraFactoryProvider implements Callable {
     }
 
     @Override
-    public final Object create() {
+    public final Object a() {
         int kind = this.kind;
         Object extra = this.extra;
         ExecutionConfig config = this.config;

@@ -17,6 +17,6 @@ public final class CleanupFunction implements i00 {
         if (this.value != DeferredDefaults.EMPTY) {
             CompletionUtils.callHandler(this.owner.handler, this.value, this.target.R);
         }
-        return nw0.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

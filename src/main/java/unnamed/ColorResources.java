@@ -46,7 +46,7 @@ public abstract class ColorResources {
         if (i < 28 || i > 31) {
             XmlResourceParser xml = resources.getXml(resId);
             try {
-                colorStateList = ColorStateListInflater.createFromXml(resources, xml, theme);
+                colorStateList = ColorStateList.createFromXml(resources, xml, theme);
             } catch (Exception e) {
                 Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
             }

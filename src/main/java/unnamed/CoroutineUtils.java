@@ -11,6 +11,6 @@ public abstract class CoroutineUtils {
             Object signal = Async.block(DefaultContext.INSTANCE, call);
             return ((CallResult) signal).value;
         }
-        return UnitValue.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

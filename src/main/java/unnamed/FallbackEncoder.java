@@ -7,24 +7,24 @@ public final class FallbackEncoder implements Encoder {
         FallbackEncoder fallbackEncoder = new FallbackEncoder();
         INSTANCE = fallbackEncoder;
 
-        Policy defaultFieldDiscardingPolicy = Policy.DEFAULT;
-        EncodingRule timeContextRule = new EncodingRule(1, defaultFieldDiscardingPolicy);
-        EncoderBuilder builder = EncoderRegistry.builderFor(
-                Event.class, timeContextRule);
+        Encoding defaultFieldDiscardingPolicy = Encoding.DEFAULT;
+        EncodedField timeContextRule = new EncodedField(1, defaultFieldDiscardingPolicy);
+        EncoderBuilder builder = EncoderRegistry.entry(
+                Message.class, timeContextRule);
         EncoderRegistry.register(builder);
 
-        Policy defaultFieldDiscardingPolicy2 = Policy.DEFAULT;
-        EncodingRule eventContextRule = new EncodingRule(2, defaultFieldDiscardingPolicy2);
-        EncoderBuilder eventContextEncoderBuilder = EncoderRegistry.builderFor(
-                Event.class,
+        Encoding defaultFieldDiscardingPolicy2 = Encoding.DEFAULT;
+        EncodedField eventContextRule = new EncodedField(2, defaultFieldDiscardingPolicy2);
+        EncoderBuilder eventContextEncoderBuilder = EncoderRegistry.entry(
+                Message.class,
                 eventContextRule);
 
         EncoderRegistry.register(eventContextEncoderBuilder);
 
-        Policy defaultFieldDiscardingPolicy3 = Policy.DEFAULT;
-        EncodingRule transportMetadataRule = new EncodingRule(3, defaultFieldDiscardingPolicy3);
-        EncoderBuilder transportMetadataEncoderBuilder = EncoderRegistry.builderFor(
-                Event.class,
+        Encoding defaultFieldDiscardingPolicy3 = Encoding.DEFAULT;
+        EncodedField transportMetadataRule = new EncodedField(3, defaultFieldDiscardingPolicy3);
+        EncoderBuilder transportMetadataEncoderBuilder = EncoderRegistry.entry(
+                Message.class,
                 transportMetadataRule);
         EncoderRegistry.register(transportMetadataEncoderBuilder);
     }

@@ -1,17 +1,17 @@
 package unnamed;
 
-public final class FourFieldEncoder implements me0 {
+public final class FourFieldEncoder implements Encoder {
     public static final FourFieldEncoder INSTANCE = new FourFieldEncoder();
 
     static {
-        // On class load, this registers encoding rules for Event field numbers 1 to 4 with the
+        // On class load, this registers encoding rules for Message field numbers 1 to 4 with the
         // default policy.
-        Class<Event> cls = Event.class;
-        Policy policy = Policy.DEFAULT;
-        EncoderRegistry.describe(EncoderRegistry.annotate(cls, new EncodingRule(1, policy)));
-        EncoderRegistry.describe(EncoderRegistry.annotate(cls, new EncodingRule(2, policy)));
-        EncoderRegistry.describe(EncoderRegistry.annotate(cls, new EncodingRule(3, policy)));
-        EncoderRegistry.describe(EncoderRegistry.annotate(cls, new EncodingRule(4, policy)));
+        Class<Message> cls = Message.class;
+        Encoding policy = Encoding.DEFAULT;
+        EncoderRegistry.register(EncoderRegistry.entry(cls, new EncodedField(1, policy)));
+        EncoderRegistry.register(EncoderRegistry.entry(cls, new EncodedField(2, policy)));
+        EncoderRegistry.register(EncoderRegistry.entry(cls, new EncodedField(3, policy)));
+        EncoderRegistry.register(EncoderRegistry.entry(cls, new EncodedField(4, policy)));
     }
 
     @Override

@@ -9,14 +9,14 @@ import mobile.Mobile;
 
 import org.json.JSONObject;
 
-public final class HealthCheckTask implements rz {
-    // 0 runs the probe, 1 applies a finished probe result to the service
+public final class HealthCheckTask implements rz, Runnable {
+    // 0 runs the probe, 1 applies a finished probe result to the service, 2 re-reads the network
     public final int phase;
     /**
      * The phase comes from the parameter order: notify before startTime gives phase 1, which
      * applies a finished result.
      */
-    public HealthCheckTask(LineVpnService service, VpnSession request,
+    public HealthCheckTask(LineVpnService service, ProbeTicket request,
                     JSONObject probeResult, boolean notify, long startTime) {
         this.phase = 1;
         this.service = service;
@@ -28,7 +28,7 @@ public final class HealthCheckTask implements rz {
     /**
      * With startTime before notify, the task is phase 0, which runs the probe.
      */
-    public HealthCheckTask(LineVpnService service, VpnSession request,
+    public HealthCheckTask(LineVpnService service, ProbeTicket request,
                     JSONObject probeResult, long startTime, boolean notify) {
         this.phase = 0;
         this.service = service;
@@ -37,20 +37,42 @@ public final class HealthCheckTask implements rz {
         this.startTime = startTime;
         this.notify = notify;
     }
+    /**
+     * Phase 2, from scheduleHealthCheck: re-reads the network unless a later check has been
+     * scheduled since.
+     */
+    public HealthCheckTask(LineVpnService service, long startTime) {
+        this.phase = 2;
+        this.service = service;
+        this.request = null;
+        this.probeResult = null;
+        this.startTime = startTime;
+        this.notify = false;
+    }
     public final LineVpnService service;
-    public final VpnSession request;
+    public final ProbeTicket request;
     public final JSONObject probeResult;
     public final boolean notify;
     public final long startTime;
 
     @Override
+    public final void run() {
+        a();
+    }
+
+    @Override
     public final Object a() {
         try {
             switch (phase) {
+                case 2:
+                    if (service.lastAttemptTime == startTime) {
+                        service.onNetworkChanged(service.findBestNetwork());
+                    }
+                    return kotlin.Unit.INSTANCE;
                 case 0:
                 {
                     LineVpnService service = this.service;
-                    VpnSession session = this.request;
+                    ProbeTicket session = this.request;
                     JSONObject previous = this.probeResult;
                     long startTime = this.startTime;
                     boolean notify = this.notify;
@@ -72,23 +94,23 @@ public final class HealthCheckTask implements rz {
                         // still completed.
                         JSONObject failure = new JSONObject().put("healthCheck", true).put("ok", false).put("reason", "probe_failed");
                         ScheduledExecutorService scheduledExecutorService = Executors2.scheduler;
-                        result = failure.put("detail", Executors2.formatError(MessageResources.get("native.message042"), th, service.config));
+                        result = failure.put("detail", Executors2.errorText(MessageResources.get("native.message042"), th, service.config));
                     }
                     // A fresh result counts only if the service is running, the engine generation
                     // and network are unchanged, and startTime is not stale. Otherwise the
                     // previous result is reported.
-                    if (!service.stopped && service.running && session.pending.generation == service.engineGeneration
+                    if (!service.stopped && service.running && session.probe.engineGeneration == service.engineGeneration
                             && !service.waitingForNetwork && !LineVpnService.isStale(service, startTime)
-                            && service.networkState.isCurrent(session.pending.network)) {
+                            && service.networkState.isCurrent(session.probe.networkGeneration)) {
                         Holder probeCache = service.probeCache;
-                        PendingProbe pending = session.pending;
+                        PendingProbe pending = session.probe;
                         String resultText = result.toString();
                         rz followUp = new HealthCheckTask(service, session, result, notify, startTime);
                         synchronized (probeCache) {
                             // Only the probe still held in the cache completes the future.
                             // Clearing the slot first stops a later probe from being matched to
                             // this one.
-                            if (probeCache.key == pending) {
+                            if (probeCache.value == pending) {
                                 probeCache.key = null;
                                 probeCache.value = null;
                                 try {
@@ -105,14 +127,14 @@ public final class HealthCheckTask implements rz {
                         }
                     } else {
                         Holder probeCache = service.probeCache;
-                        PendingProbe pending = session.pending;
+                        PendingProbe pending = session.probe;
                         String previousText = previous.toString();
                         synchronized (probeCache) {
-                            if (probeCache.key == pending) {
+                            if (probeCache.value == pending) {
                                 probeCache.key = null;
                                 probeCache.value = null;
                                 try {
-                                    int mode = LineVpnService.MODE;
+                                    int mode = LineVpnService.DEFAULT_STATE;
                                 } catch (Throwable th2) {
                                     ((CompletableFuture) pending.future).completeExceptionally(th2);
                                     throw th2;
@@ -121,24 +143,24 @@ public final class HealthCheckTask implements rz {
                             }
                         }
                     }
-                    return nw0.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 default:
                 {
                     LineVpnService service = this.service;
-                    VpnSession session = this.request;
-                    nw0 unit = nw0.a;
+                    ProbeTicket session = this.request;
+                    kotlin.Unit unit = kotlin.Unit.INSTANCE;
                     // The guard is the same as in phase 0. Nothing is applied if the session has
                     // moved on.
-                    if (!service.stopped && service.running && session.pending.generation == service.engineGeneration
+                    if (!service.stopped && service.running && session.probe.engineGeneration == service.engineGeneration
                             && !service.waitingForNetwork && !LineVpnService.isStale(service, this.startTime)
-                            && service.networkState.isCurrent(session.pending.network)) {
+                            && service.networkState.isCurrent(session.probe.networkGeneration)) {
                         // A missing "ok" reads as false, which counts as unhealthy.
                         boolean optBoolean = this.probeResult.optBoolean("ok");
                         // The old value is kept so a change in health can trigger a status
                         // refresh.
                         Boolean healthy = service.healthy;
-                        service.runHealthCheck(optBoolean);
+                        service.scheduleReconnectCheck(optBoolean);
                         final String b;
                         service.healthy = optBoolean;
                         // The error text falls back from detail to reason to "probe_failed".
@@ -148,12 +170,12 @@ public final class HealthCheckTask implements rz {
                             String str = optBoolean ? "native.message047" : "native.message048";
                             service.setStage(MessageResources.get(str));
                         }
-                        if (!m50.a(healthy, optBoolean) || this.notify) {
+                        if (!ObjectsUtil.equal(healthy, optBoolean) || this.notify) {
                             service.refreshStatus();
                         }
                         String str2 = optBoolean ? "native.message043" : "native.message044";
                         b = MessageResources.get(str2);
-                        service.handler.post(new ConnectionNotificationTask(service, true, b, 0));
+                        service.mainHandler.post(new ConnectionNotificationTask(service, true, b, 0));
                     }
                     return unit;
                 }

@@ -4,6 +4,9 @@ import android.media.Image;
 
 import com.google.mlkit.vision.common.InputImage;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
 public final class InputImageFactory extends FunctionReferenceImpl implements Function2 {
     /**
      * Wraps InputImage.fromMediaImage, whose int argument is the rotation in degrees.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public final class LaunchedCoroutine extends AbstractCoroutine {
     public final Continuation coroutine;
 
@@ -14,7 +16,7 @@ public final class LaunchedCoroutine extends AbstractCoroutine {
         Continuation actualCoroutine = this.coroutine;
         try {
             Continuation intercepted = CoroutineIntrinsics.intercepted(actualCoroutine);
-            CoroutineStarter.startCoroutine(intercepted, Dispatchers.UNIT);
+            CoroutineStarter.startCoroutine(intercepted, kotlin.Unit.INSTANCE);
         } catch (Throwable t) {
             Throwable cause = t;
             if (cause instanceof CoroutineWrapper) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Arrays;
@@ -30,7 +31,7 @@ public abstract class MainDispatcherLoader {
         } catch (Throwable th) {
             throw new ServiceConfigurationError(th.getMessage(), th);
         }
-        Iterable iterable = Iterables.toList(Iterables.fromIterator(it));
+        Iterable iterable = Iterables.toList(SequenceFactory.asSequence(it));
 
         Object mainDispatcherFactory;
         Iterator it2 = iterable.iterator();
@@ -51,7 +52,7 @@ public abstract class MainDispatcherLoader {
         MainFactory mainDispatcherFactory3 = (MainFactory) mainDispatcherFactory;
         // With no factory, class initialisation fails instead of leaving mainDispatcher unset.
         if (mainDispatcherFactory3 == null) {
-            CameraSessionHelper.fail("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
+            CameraSessionHelper.error("Module with the Main dispatcher is missing. Add dependency providing the Main dispatcher, e.g. 'kotlinx-coroutines-android' and ensure it has the same version as 'kotlinx-coroutines-core'");
             throw null;
         }
 
@@ -59,9 +60,9 @@ public abstract class MainDispatcherLoader {
         // A missing main looper also fails initialisation, so mainDispatcher is never null once
         // the class loads.
         if (mainLooper != null) {
-            mainDispatcher = new LooperDispatcher(LooperUtils.asyncHandler(mainLooper), false);
+            mainDispatcher = new LooperDispatcher(Handler.createAsync(mainLooper), false);
         } else {
-            CameraSessionHelper.fail("The main looper is not available");
+            CameraSessionHelper.error("The main looper is not available");
             throw null;
         }
     }

@@ -82,7 +82,7 @@ implements MethodCallHandler {
                     // app has the expected package name and the reference package's signature
                     // matches the fixed digest.
                     String platform = "android-garlalin-rotated";
-                    if (Equality.areEqual(context.getPackageName(), "dev.linevpn.linevpn")) {
+                    if (ObjectsUtil.equal(context.getPackageName(), "dev.linevpn.linevpn")) {
                         try {
                             if (SignatureVerifier.matches(context, "com.garlalin", "e96fd5be8d8faaa6e88473e3b94ddf4d4766707bd38ea6e493303ef85d0fc9c1")) {
                                 platform = "android-universal";
@@ -133,7 +133,7 @@ implements MethodCallHandler {
             return;
         }
         if (method.equals("readLegacyState")) {
-            AppExecutors.executor.execute(new ApplicationsTask(this.activity, result, 2));
+            Executors2.scheduler.execute(new ApplicationsTask(this.activity, result, 2));
             return;
         }
         result.notImplemented();
@@ -166,12 +166,12 @@ implements MethodCallHandler {
                 case "setConnectionNotifications": {
                     // Only an explicit Boolean true enables this; null or any other value counts
                     // as false.
-                    boolean enabled = Equality.areEqual(call.argument("enabled"), Boolean.TRUE);
-                    AppExecutors.executor.execute(new ConnectionNotificationTask(mainActivity, enabled, result, 1));
+                    boolean enabled = ObjectsUtil.equal(call.argument("enabled"), Boolean.TRUE);
+                    Executors2.scheduler.execute(new ConnectionNotificationTask(mainActivity, enabled, result, 1));
                     return;
                 }
                 case "castingApplications":
-                    AppExecutors.executor.execute(new ApplicationsTask(mainActivity, result, 1));
+                    Executors2.scheduler.execute(new ApplicationsTask(mainActivity, result, 1));
                     return;
                 case "launchBypassApplication": {
                     String packageName = (String) call.argument("package");
@@ -200,12 +200,12 @@ implements MethodCallHandler {
                 }
                 case "networkCounters": {
                     ConnectivityManager connectivityManager = mainActivity.getSystemService(ConnectivityManager.class);
-                    KeyValuePair received = new KeyValuePair("received", TrafficStats.getTotalRxBytes());
-                    KeyValuePair sent = new KeyValuePair("sent", TrafficStats.getTotalTxBytes());
+                    MapEntry received = new MapEntry("received", TrafficStats.getTotalRxBytes());
+                    MapEntry sent = new MapEntry("sent", TrafficStats.getTotalTxBytes());
                     // No active network is reported as networkAvailable false; the byte counters
                     // are device-wide totals.
                     boolean networkAvailable = connectivityManager.getActiveNetwork() != null;
-                    KeyValuePair[] pairs = new KeyValuePair[]{received, sent, new KeyValuePair("networkAvailable", networkAvailable)};
+                    MapEntry[] pairs = new MapEntry[]{received, sent, new MapEntry("networkAvailable", networkAvailable)};
                     result.success(MapUtils.mapOf(pairs));
                     return;
                 }
@@ -214,7 +214,7 @@ implements MethodCallHandler {
                 case "testNode":
                     break;
                 case "setAutoStart": {
-                    boolean enabled = Equality.areEqual(call.argument("enabled"), Boolean.TRUE);
+                    boolean enabled = ObjectsUtil.equal(call.argument("enabled"), Boolean.TRUE);
                     // commit is synchronous, so a failed write throws here and the catch below
                     // turns it into an error reply.
                     if (!mainActivity.getSharedPreferences("background_reliability", 0).edit()
@@ -238,7 +238,7 @@ implements MethodCallHandler {
                     if (lastTest >= 0L && now >= lastTest && now - lastTest < 60000L) {
                         shown = false;
                     } else {
-                        shown = NetworkUtils.confirm(mainActivity, MessageResources.get("native.message005"),
+                        shown = NetworkUtils.showNotification(mainActivity, MessageResources.get("native.message005"),
                                 MessageResources.get("native.message006"), 13, 15000L);
                         if (shown) {
                             // The time is only recorded when the notification was actually shown,
@@ -253,17 +253,17 @@ implements MethodCallHandler {
                     result.success(TunnelStatus.current(mainActivity));
                     return;
                 case "deviceTelemetry": {
-                    KeyValuePair androidVersion = new KeyValuePair("androidVersion", Build.VERSION.RELEASE);
-                    KeyValuePair androidSdk = new KeyValuePair("androidSdk", Build.VERSION.SDK_INT);
-                    KeyValuePair manufacturer = new KeyValuePair("manufacturer", Build.MANUFACTURER);
-                    KeyValuePair model = new KeyValuePair("model", Build.MODEL);
+                    MapEntry androidVersion = new MapEntry("androidVersion", Build.VERSION.RELEASE);
+                    MapEntry androidSdk = new MapEntry("androidSdk", Build.VERSION.SDK_INT);
+                    MapEntry manufacturer = new MapEntry("manufacturer", Build.MANUFACTURER);
+                    MapEntry model = new MapEntry("model", Build.MODEL);
                     String defaultUserAgent = WebSettings.getDefaultUserAgent(mainActivity);
                     String appVersion = (String) call.argument("appVersion");
                     if (appVersion == null) {
                         appVersion = "unknown";
                     }
-                    KeyValuePair[] pairs = new KeyValuePair[]{androidVersion, androidSdk, manufacturer, model,
-                            new KeyValuePair("userAgent", defaultUserAgent + " VpnApp/" + appVersion)};
+                    MapEntry[] pairs = new MapEntry[]{androidVersion, androidSdk, manufacturer, model,
+                            new MapEntry("userAgent", defaultUserAgent + " VpnApp/" + appVersion)};
                     result.success(MapUtils.mapOf(pairs));
                     return;
                 }
@@ -304,7 +304,7 @@ implements MethodCallHandler {
                         enabled = false;
                     }
                     SharedPreferences preferences = mainActivity.getSharedPreferences("notification_permission", 0);
-                    boolean explicit = Equality.areEqual(call.argument("explicit"), Boolean.TRUE);
+                    boolean explicit = ObjectsUtil.equal(call.argument("explicit"), Boolean.TRUE);
                     if (enabled) {
                         result.success(Boolean.TRUE);
                         return;
@@ -359,7 +359,7 @@ implements MethodCallHandler {
                     return;
                 }
                 case "applications":
-                    AppExecutors.executor.execute(new ApplicationsTask(mainActivity, result, 0));
+                    Executors2.scheduler.execute(new ApplicationsTask(mainActivity, result, 0));
                     return;
                 case "measure":
                     break;
@@ -423,7 +423,7 @@ implements MethodCallHandler {
                 case "monitorOptions": {
                     Map map = (Map) call.arguments;
                     JSONObject options = new JSONObject(map);
-                    File file = FileUtils.resolve(mainActivity.getFilesDir(), "monitor-settings.json");
+                    File file = FileUtils.child(mainActivity.getFilesDir(), "monitor-settings.json");
                     AtomicFile atomicFile = new AtomicFile(file);
                     // AtomicFile keeps the previous file intact if writing fails; failWrite
                     // discards the partial data before the error is rethrown.
@@ -471,7 +471,7 @@ implements MethodCallHandler {
             // Measurements only run while the app is visible and the screen is on
             if (((String) call.method).equals("measure")
                     && !(mainActivity.visible && mainActivity.getSystemService(PowerManager.class).isInteractive())) {
-                KeyValuePair[] pairs = new KeyValuePair[]{new KeyValuePair("ok", Boolean.FALSE), new KeyValuePair("reason", "cancelled")};
+                MapEntry[] pairs = new MapEntry[]{new MapEntry("ok", Boolean.FALSE), new MapEntry("reason", "cancelled")};
                 result.success(MapUtils.mapOf(pairs));
                 return;
             }
@@ -489,14 +489,14 @@ implements MethodCallHandler {
             String method = (String) call.method;
             // The error code is the method name. pendingOptions is read for the payload before
             // connect clears it below.
-            result.error(method, AppExecutors.errorPayload(method, throwable, mainActivity.pendingOptions), null);
+            result.error(method, Executors2.errorText(method, throwable, mainActivity.pendingOptions), null);
             // Clearing the pending state lets a later connect or permission request proceed
             // instead of being refused as busy.
-            if (Equality.areEqual((String) call.method, "connect")) {
+            if (ObjectsUtil.equal((String) call.method, "connect")) {
                 mainActivity.pendingConnect = null;
                 mainActivity.pendingOptions = null;
             }
-            if (Equality.areEqual((String) call.method, "requestNotifications")) {
+            if (ObjectsUtil.equal((String) call.method, "requestNotifications")) {
                 mainActivity.pendingPermission = null;
             }
         }

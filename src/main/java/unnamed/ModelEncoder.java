@@ -7,10 +7,10 @@ public final class ModelEncoder implements Encoder {
     static {
         // Fields 1 to 4 of Message are each registered with the default encoding, once, when the
         // class loads.
-        EncoderRegistry.build(EncoderRegistry.withProperty(Message.class, new EncodedField(1, Encoding.DEFAULT)));
-        EncoderRegistry.build(EncoderRegistry.withProperty(Message.class, new EncodedField(2, Encoding.DEFAULT)));
-        EncoderRegistry.build(EncoderRegistry.withProperty(Message.class, new EncodedField(3, Encoding.DEFAULT)));
-        EncoderRegistry.build(EncoderRegistry.withProperty(Message.class, new EncodedField(4, Encoding.DEFAULT)));
+        EncoderRegistry.register(EncoderRegistry.entry(Message.class, new EncodedField(1, Encoding.DEFAULT)));
+        EncoderRegistry.register(EncoderRegistry.entry(Message.class, new EncodedField(2, Encoding.DEFAULT)));
+        EncoderRegistry.register(EncoderRegistry.entry(Message.class, new EncodedField(3, Encoding.DEFAULT)));
+        EncoderRegistry.register(EncoderRegistry.entry(Message.class, new EncodedField(4, Encoding.DEFAULT)));
     }
 
     @Override

@@ -78,8 +78,8 @@ public final class ProbeRunnable implements Runnable {
                         // An event is recorded only if reconnect is still allowed and at least one
                         // target produced an entry.
                         if (LineVpnService.isReconnectAllowed(lineVpnService, policySetting, i, i2) && jSONObject2.length() > 0) {
-                            synchronized (lineVpnService.connectLock) {
-                                EventDeque eventDeque = lineVpnService.connectLock;
+                            synchronized (lineVpnService.probeLock) {
+                                EventDeque eventDeque = lineVpnService.probeLock;
                                 long jElapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
                                 // id is elapsed realtime in microseconds, e.g. 5000000000 ns gives
                                 // 5000000. at is wall-clock millis taken before the probes began.
@@ -87,7 +87,7 @@ public final class ProbeRunnable implements Runnable {
                                 eventDeque.addLast(jSONObjectPut);
                                 // Keep at most the 24 newest entries.
                                 while (true) {
-                                    EventDeque eventDeque2 = lineVpnService.connectLock;
+                                    EventDeque eventDeque2 = lineVpnService.probeLock;
                                     if (eventDeque2.size <= 24) {
                                         break;
                                     }

@@ -128,7 +128,7 @@ public final class TaskDispatcher implements rz {
                             .open("flutter_assets/assets/netfix-android-catalog.json");
                     // Throws NullPointerException if the asset stream is null.
                     open.getClass();
-                    Charset charset = li.a;
+                    Charset charset = TextCharsets.DEFAULT;
                     InputStreamReader reader = new InputStreamReader(open, charset);
                     int bufferSize = 8192;
                     BufferedReader buffered = new BufferedReader(reader, bufferSize);
@@ -159,12 +159,12 @@ public final class TaskDispatcher implements rz {
                         }
                         CloseHelper.closeFinally(stream, null);
                     } catch (Throwable t) {}
-                    return Success.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
                     Size[] sizes = ((CamcorderProfileResolutionQuirk) payload).a.a(34);
                     // A null size array becomes the shared empty list rather than null.
-                    List result = sizes != null ? Arrays.asList(sizes) : EmptyLists.LIST;
+                    List result = sizes != null ? Arrays.asList(sizes) : EmptyLists.list;
                     // Level 3 is Log.DEBUG.
                     if (LogUtils.isLoggable(3, "CXCP")) {
                         Log.d("CXCP", "supportedResolutions = " + result);
@@ -634,8 +634,8 @@ public final class TaskDispatcher implements rz {
                 case 10: {
                     MethodResult result = (MethodResult) payload;
                     // Replies to the method call with null, then reports Success.
-                    result.reply(null);
-                    return Success.INSTANCE;
+                    result.success(null);
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 11: {
                     CameraServiceSource source = (CameraServiceSource) payload;
@@ -743,7 +743,7 @@ public final class TaskDispatcher implements rz {
                             socket.close();
                         } catch (Exception e) {}
                     }
-                    return Success.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 13: {
                     Attachable entry = (Attachable) payload;
@@ -763,7 +763,7 @@ public final class TaskDispatcher implements rz {
                     // Queues a callback for the owner and returns right away without waiting for
                     // it.
                     owner.getQueue().enqueue(new ChunkCallback(0, owner));
-                    return Success.INSTANCE;
+                    return kotlin.Unit.INSTANCE;
                 }
                 case 15: {
                     return payload;
@@ -791,7 +791,7 @@ public final class TaskDispatcher implements rz {
                             CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP;
                     key.getClass();
                     Object map = ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                    // A missing map is handed to c0.e, and null is returned after it.
+                    // A missing map makes c0.e throw IllegalStateException.
                     if (map != null) {
                         return (StreamConfigurationMap) map;
                     }

@@ -1,16 +1,16 @@
 package unnamed;
 
-public final class ThreeFieldEncoder implements me0 {
+public final class ThreeFieldEncoder implements Encoder {
     public static final ThreeFieldEncoder INSTANCE = new ThreeFieldEncoder();
 
     static {
-        // On class load, this registers encoding rules for Event field numbers 1 to 3 with the
+        // On class load, this registers encoding rules for Message field numbers 1 to 3 with the
         // default policy.
-        Class<Event> cls = Event.class;
-        Policy policy = Policy.DEFAULT;
-        EncoderRegistry.describe(EncoderRegistry.annotate(cls, new EncodingRule(1, policy)));
-        EncoderRegistry.describe(EncoderRegistry.annotate(cls, new EncodingRule(2, policy)));
-        EncoderRegistry.describe(EncoderRegistry.annotate(cls, new EncodingRule(3, policy)));
+        Class<Message> cls = Message.class;
+        Encoding policy = Encoding.DEFAULT;
+        EncoderRegistry.register(EncoderRegistry.entry(cls, new EncodedField(1, policy)));
+        EncoderRegistry.register(EncoderRegistry.entry(cls, new EncodedField(2, policy)));
+        EncoderRegistry.register(EncoderRegistry.entry(cls, new EncodedField(3, policy)));
     }
 
     @Override

@@ -13,9 +13,9 @@ import mobile.Mobile;
 import org.json.JSONObject;
 
 /**
- * Runs one service job picked by taskId; any id above 5 builds a ServiceController.
+ * Runs one service job picked by taskId; any id above 5 builds a ByeDpiController.
  */
-public final class VpnServiceTask implements Producer {
+public final class VpnServiceTask implements rz {
     public final int taskId;
     public final LineVpnService service;
 
@@ -25,7 +25,7 @@ public final class VpnServiceTask implements Producer {
     }
 
     @Override
-    public final Object produce() {
+    public final Object a() {
         try {
             int id = this.taskId;
             Long noAlert = null;
@@ -43,7 +43,7 @@ public final class VpnServiceTask implements Producer {
                         // boot. A value later than now, or the missing default of -1, counts as no
                         // earlier alert.
                         Long lastAlertAt = last >= 0L && last <= SystemClock.elapsedRealtime() ? boxedLast : noAlert;
-                        AlertState alertState = new AlertState();
+                        ConnectionAlertState alertState = new ConnectionAlertState();
                         alertState.lastAlertAt = lastAlertAt;
                         alertState.loaded = true;
                         return alertState;
@@ -53,27 +53,27 @@ public final class VpnServiceTask implements Producer {
                 case 2:
                     {
                         LineVpnService vpn = this.service;
-                        Unit result = Unit.INSTANCE;
+                        kotlin.Unit result = kotlin.Unit.INSTANCE;
                         // A reconnect starts once idle time reaches the limit: 5 s without a
                         // confirmed network, 60 s in slow mode, 30 s in background, otherwise 10
                         // s.
-                        if (!vpn.reconnectPolicy.isPaused()) {
+                        if (!vpn.deviceState.isRestricted()) {
                             long now = SystemClock.elapsedRealtime();
-                            if (!vpn.stopped && vpn.tunnelUp && !vpn.restarting && !vpn.awaitingNetwork) {
-                                long idle = now - vpn.lastActivityAt;
-                                ReconnectPolicy policy = vpn.reconnectPolicy;
-                                Boolean networkAvailable = vpn.networkAvailable;
-                                boolean foreground = vpn.isInForeground();
+                            if (!vpn.stopped && vpn.running && !vpn.reconnecting && !vpn.waitingForNetwork) {
+                                long idle = now - vpn.healthProbeTime;
+                                NetworkMonitor policy = vpn.deviceState;
+                                Boolean networkAvailable = vpn.healthy;
+                                boolean foreground = vpn.isInteractive2();
                                 // A null networkAvailable counts as not available.
-                                if (!Checks.areEqual(networkAvailable, Boolean.TRUE)) {
+                                if (!ObjectsUtil.equal(networkAvailable, Boolean.TRUE)) {
                                     interval = 5000L;
-                                } else if (policy.slowMode) {
+                                } else if (policy.screenOff) {
                                     interval = 60000L;
                                 } else if (!foreground) {
                                     interval = 30000L;
                                 }
                                 if (idle >= interval) {
-                                    LineVpnService.reconnect$default(vpn, null, 0, 7);
+                                    LineVpnService.probeHealth(vpn, null, 0, 7);
                                 }
                             }
                         }
@@ -86,13 +86,13 @@ public final class VpnServiceTask implements Producer {
                         long now = SystemClock.elapsedRealtime();
                         try {
                             if (!vpn.stopped) {
-                                if (ServiceChecks.shouldTrackAlerts(vpn)) {
-                                    ConnectionAlert alert = vpn.getConnectionAlerts().poll(SystemClock.elapsedRealtime());
+                                if (NetworkUtils.isConnected(vpn)) {
+                                    HealthSample alert = vpn.getController().check(false, SystemClock.elapsedRealtime(), false);
                                     if (alert != null) {
-                                        vpn.mainHandler.post(new TaskRunnable(23, vpn, alert));
+                                        vpn.mainHandler.post(new DeferredCallback(23, vpn, alert));
                                     }
                                 } else {
-                                    vpn.getConnectionAlerts().reset();
+                                    vpn.getController().reset();
                                 }
                             }
                         } catch (Exception e) {
@@ -104,99 +104,99 @@ public final class VpnServiceTask implements Producer {
                         }
                         // While waiting for a network, the network state is re-read at most once
                         // every 5 s.
-                        if (!vpn.stopped && vpn.networkChecksEnabled && vpn.awaitingNetwork && !vpn.reconnectPolicy.isPaused()
-                                && now - vpn.lastNetworkCheckAt >= 5000L) {
+                        if (!vpn.stopped && vpn.wanted && vpn.waitingForNetwork && !vpn.deviceState.isRestricted()
+                                && now - vpn.lastProbeTime >= 5000L) {
                             // The timestamp is set before reading, so a read that throws still
                             // waits 5 s before the next try.
-                            vpn.lastNetworkCheckAt = now;
-                            vpn.applyNetworkState(vpn.readNetworkState());
+                            vpn.lastProbeTime = now;
+                            vpn.onNetworkChanged(vpn.findBestNetwork());
                         }
-                        if (vpn.needsStatusUpdate()) {
-                            Future pending = vpn.pendingTask;
+                        if (vpn.isAutoReconnect()) {
+                            Future pending = vpn.reconnectFuture;
                             // A status notice is posted only when no task is pending or the last
                             // one has finished.
                             if (pending == null || pending.isDone()) {
-                                vpn.notifyStatus(Localization.text("native.message041"), true);
+                                vpn.tryReconnect(MessageResources.get("native.message041"), true);
                             }
                         }
                         boolean collect;
-                        if (!vpn.stopped && vpn.tunnelUp && !vpn.awaitingNetwork && !vpn.reconnectPolicy.isPaused()) {
-                            MonitorSettings settings = vpn.monitorSettings;
-                            boolean foreground = vpn.isInForeground();
+                        if (!vpn.stopped && vpn.running && !vpn.waitingForNetwork && !vpn.deviceState.isRestricted()) {
+                            PolicySetting settings = vpn.settings;
+                            boolean foreground = vpn.isInteractive2();
                             String mode = settings.mode;
                             // "always" collects at any time and "foreground" only while in
                             // foreground; any other mode collects nothing.
-                            collect = Checks.areEqual(mode, "always") || Checks.areEqual(mode, "foreground") && foreground;
+                            collect = ObjectsUtil.equal(mode, "always") || ObjectsUtil.equal(mode, "foreground") && foreground;
                         } else {
                             collect = false;
                         }
                         // Samples are taken every 2 s in foreground, otherwise every 10 s.
-                        if (collect && now - vpn.lastStatsAt >= (vpn.isInForeground() ? 2000L : interval)) {
-                            vpn.lastStatsAt = now;
+                        if (collect && now - vpn.reconnectTime >= (vpn.isInteractive2() ? 2000L : interval)) {
+                            vpn.reconnectTime = now;
                             String stats = Mobile.statistics();
                             // The text "null" means no statistics; it clears the latest value and
                             // makes the next sample start a new segment.
-                            if (!Checks.areEqual(stats, "null")) {
+                            if (!ObjectsUtil.equal(stats, "null")) {
                                 long currentTimeMillis = System.currentTimeMillis();
-                                Number lastSample = vpn.lastSampleTime;
+                                Number lastSample = vpn.pendingDeadline;
                                 // If wall-clock time did not move forward since the last sample,
                                 // the series breaks. sampleId uses the monotonic clock instead.
                                 boolean outOfOrder = lastSample != null && currentTimeMillis <= lastSample.longValue();
-                                vpn.lastSampleTime = currentTimeMillis;
+                                vpn.pendingDeadline = currentTimeMillis;
                                 JSONObject sample = new JSONObject(stats).put("sampledAt", currentTimeMillis)
-                                        .put("sampleId", now).put("startsSegment", vpn.segmentBreak || outOfOrder);
-                                synchronized (vpn.samples) {
-                                    SampleDeque samples = vpn.samples;
+                                        .put("sampleId", now).put("startsSegment", vpn.firstStart || outOfOrder);
+                                synchronized (vpn.eventLog) {
+                                    EventDeque samples = vpn.eventLog;
                                     samples.addLast(sample);
                                     // Keep at most 600 samples from the last ten minutes.
                                     while (true) {
                                         // The loop always ends, because the sample just added has
                                         // sampleId equal to now and passes both limits.
-                                        SampleDeque current = vpn.samples;
+                                        EventDeque current = vpn.eventLog;
                                         if (current.size <= 600 && ((JSONObject) current.first()).getLong("sampleId")
                                                 >= now - 600000L) {
                                             break;
                                         }
-                                        vpn.samples.removeFirst();
+                                        vpn.eventLog.removeFirst();
                                     }
                                 }
                                 String text = sample.toString();
-                                vpn.latestStatistics = text;
-                                vpn.segmentBreak = false;
+                                vpn.trafficJson = text;
+                                vpn.firstStart = false;
                             } else {
-                                vpn.latestStatistics = "null";
-                                vpn.segmentBreak = true;
+                                vpn.trafficJson = "null";
+                                vpn.firstStart = true;
                             }
                         } else if (!collect) {
                             // With collection off, the latest value is cleared so the next
                             // collected sample starts a segment.
-                            vpn.latestStatistics = "null";
-                            vpn.segmentBreak = true;
+                            vpn.trafficJson = "null";
+                            vpn.firstStart = true;
                         }
-                        if (!vpn.stopped && vpn.tunnelUp && !vpn.awaitingNetwork && !vpn.reconnectPolicy.isPaused()) {
-                            MonitorSettings settings = vpn.monitorSettings;
-                            boolean foreground = vpn.isInForeground();
+                        if (!vpn.stopped && vpn.running && !vpn.waitingForNetwork && !vpn.deviceState.isRestricted()) {
+                            PolicySetting settings = vpn.settings;
+                            boolean foreground = vpn.isInteractive2();
                             // Background reports are sent only in "always" mode, while not in
                             // foreground, one at a time, at most once every 60 s.
-                            if (Checks.areEqual(settings.mode, "always") && !foreground && !vpn.reportInFlight
-                                    && now - vpn.lastReportAt >= 60000L) {
-                                MonitorSettings reportSettings = vpn.monitorSettings;
-                                JSONObject profile = vpn.profile;
+                            if (ObjectsUtil.equal(settings.mode, "always") && !foreground && !vpn.connectionStarted
+                                    && now - vpn.lastEventTime >= 60000L) {
+                                PolicySetting reportSettings = vpn.settings;
+                                JSONObject profile = vpn.config;
                                 // Without a profile nothing is sent and lastReportAt stays
                                 // unchanged, so the next tick tries again.
                                 if (profile != null) {
-                                    int serverIndex = vpn.serverIndex;
-                                    int sessionId = vpn.session.id;
+                                    int serverIndex = vpn.engineGeneration;
+                                    int sessionId = vpn.networkState.generation;
                                     // The flag and timestamp are set before queuing, so a later
                                     // tick cannot queue a second report.
-                                    vpn.reportInFlight = true;
-                                    vpn.lastReportAt = now;
-                                    vpn.backgroundExecutor.execute(
-                                            new StatsReportTask(reportSettings, profile, vpn, serverIndex, sessionId));
+                                    vpn.connectionStarted = true;
+                                    vpn.lastEventTime = now;
+                                    vpn.workerPool.execute(
+                                            new ProbeRunnable(reportSettings, profile, vpn, serverIndex, sessionId));
                                 }
                             }
                         }
-                        return Unit.INSTANCE;
+                        return kotlin.Unit.INSTANCE;
                     }
                 case 4:
                     {
@@ -208,13 +208,13 @@ public final class VpnServiceTask implements Producer {
                     {
                         LineVpnService vpn = this.service;
                         int defaultState = LineVpnService.DEFAULT_STATE;
-                        return new VpnController(vpn);
+                        return new ServiceComponent(vpn);
                     }
                 default:
                     {
                         LineVpnService vpn = this.service;
                         int defaultState = LineVpnService.DEFAULT_STATE;
-                        return new ServiceController(vpn);
+                        return new ByeDpiController(vpn);
                     }
             }
         } catch (Throwable thrown) {

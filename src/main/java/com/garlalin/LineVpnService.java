@@ -115,8 +115,6 @@ import unnamed.PolicyResult;
 import unnamed.PolicySetting;
 import unnamed.ProbeCancelCallback;
 import unnamed.ProbeReply;
-import unnamed.ProbeRunner;
-import unnamed.ProbeStartTask;
 import unnamed.ProbeTicket;
 import unnamed.ProbeTimeoutTask;
 import unnamed.ProtectSocketListener;
@@ -129,12 +127,11 @@ import unnamed.RuleParser;
 import unnamed.ScreenReceiver;
 import unnamed.ServiceAction;
 import unnamed.ServiceComponent;
-import unnamed.SnapshotHolder;
 import unnamed.Strings;
 import unnamed.TextCharsets;
 import unnamed.TimedCache;
-import unnamed.UnitValue;
 import unnamed.VpnConsent;
+import unnamed.VpnServiceTask;
 
 /**
  * Foreground VPN service that runs the native engine behind a TUN interface and acts as the
@@ -181,7 +178,7 @@ public final class LineVpnService extends VpnService implements Platform {
     public final ScheduledExecutorService scheduledPool = Executors.newScheduledThreadPool(2);
     public final ExecutorService workerPool = Executors.newFixedThreadPool(2);
     public final LinkedHashMap pendingCalls = new LinkedHashMap<>();
-    public final SnapshotHolder notificationCache = new SnapshotHolder(7, false);
+    public final Holder notificationCache = new Holder(7, false);
     public final ServiceAction notificationRefresher = new ServiceAction(this, 16);
     public final Holder probeCache = new Holder(24, false);
     /**
@@ -190,7 +187,7 @@ public final class LineVpnService extends VpnService implements Platform {
      */
     public long lastProbeTime = -5000L;
     public final NetworkState networkState = new NetworkState();
-    public final LazyValue powerManagerLazy = new LazyValue(new ProbeStartTask(this, 4));
+    public final LazyValue powerManagerLazy = new LazyValue(new VpnServiceTask(this, 4));
     public volatile PolicySetting settings = new PolicySetting();
     public volatile long healthProbeTime = -60000L;
     public long reconnectTime = -10000L;
@@ -205,9 +202,9 @@ public final class LineVpnService extends VpnService implements Platform {
     public volatile String trafficJson = "null";
     public final EventDeque probeLock = new EventDeque();
     public boolean firstStart = true;
-    public final LazyValue telegramProxyLazy = new LazyValue(new ProbeStartTask(this, 5));
-    public final LazyValue byeDpiLazy = new LazyValue(new ProbeStartTask(this, 6));
-    public final LazyValue controllerLazy = new LazyValue(new ProbeStartTask(this, 0));
+    public final LazyValue telegramProxyLazy = new LazyValue(new VpnServiceTask(this, 5));
+    public final LazyValue byeDpiLazy = new LazyValue(new VpnServiceTask(this, 6));
+    public final LazyValue controllerLazy = new LazyValue(new VpnServiceTask(this, 0));
     /**
      * Engine clients reach the service through this Messenger. Its handler runs on the main
      * looper, so incoming requests are handled in order with other main-thread work.
@@ -379,7 +376,7 @@ public final class LineVpnService extends VpnService implements Platform {
                 future.whenComplete(new CompletionCallback(cancelCallback, 1));
 
                 service.scheduledPool.execute(
-                    new ProbeRunner(service, probeTicket, cancelledReply, uptimeDiff, forceRefresh));
+                    new HealthCheckTask(service, probeTicket, cancelledReply, uptimeDiff, forceRefresh));
                 return;
             }
         } else if (ignoredMessenger != null) {
@@ -698,7 +695,7 @@ public final class LineVpnService extends VpnService implements Platform {
      * does the marker and foreground part.
      */
     public final void stopEngine(boolean keepForeground) {
-        Object result = UnitValue.INSTANCE;
+        Object result = kotlin.Unit.INSTANCE;
 
         if (stopped) {
             if (!keepForeground) {
@@ -1378,6 +1375,20 @@ public final class LineVpnService extends VpnService implements Platform {
         return super.onBind(intent);
     }
 
+    /** Monitoring settings as onCreate reads them from the file and the UI sends them. */
+    public static PolicySetting parseSettings(JSONObject json) throws JSONException {
+        // Only "always" and "off" are kept. Any other mode, or none, becomes "foreground".
+        String mode = json.optString("mode");
+        if (!ArrayUtils.setOfArray(new String[]{"always", "off"}).contains(mode)) {
+            mode = null;
+        }
+        String parsedMode = mode == null ? "foreground" : mode;
+
+        List directRules = RuleParser.parse(json, "direct", 3);
+        List tunnelRules = RuleParser.parse(json, "tunnel", 4);
+        return new PolicySetting(parsedMode, directRules, tunnelRules);
+    }
+
     @Override
     public final void onCreate() {
         super.onCreate();
@@ -1387,17 +1398,7 @@ public final class LineVpnService extends VpnService implements Platform {
             byte[] fileBytes = new AtomicFile(configFile).readFully();
             String jsonStr = new String(fileBytes, TextCharsets.DEFAULT);
             JSONObject json = new JSONObject(jsonStr);
-
-            // Only "always" and "off" are kept. Any other mode, or none, becomes "foreground".
-            String mode = json.optString("mode");
-            if (!ArrayUtils.setOfArray(new String[]{"always", "off"}).contains(mode)) {
-                mode = null;
-            }
-            String parsedMode = mode == null ? "foreground" : mode;
-
-            List directRules = RuleParser.parse(json, "direct", 3);
-            List tunnelRules = RuleParser.parse(json, "tunnel", 4);
-            settings = new PolicySetting(parsedMode, directRules, tunnelRules);
+            settings = parseSettings(json);
         } catch (Exception e) {
             settings = new PolicySetting();
         }

@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Set;
+
+public final class EmptySets {
+    public static final Set set = Collections.emptySet();
+
+    private EmptySets() {
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+import org.json.JSONObject;
+
+public final class Executors2 {
+    /** Shared by the service and the activity; it is never shut down. */
+    public static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
+
+    private Executors2() {
+    }
+
+    /** "prefix: message", with the class name when the throwable has no message. */
+    public static String errorText(String prefix, Throwable error, JSONObject config) {
+        String message = error.getMessage();
+        return prefix + ": " + (message != null ? message : error.getClass().getName());
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Formatting {
+    Object format(Object value);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The connection alert to show. */
+public enum HealthSample {
+    PROBLEM, RESTORED
+}

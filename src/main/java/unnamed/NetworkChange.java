@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum NetworkChange {
+    INITIAL, UNCHANGED, RESTART, WAITING
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Resource {
+    public ResourceLocation location;
+    public Object state;
+}

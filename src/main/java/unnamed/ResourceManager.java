@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class ResourceManager {
+    public static volatile ResourceManager instance;
+}

@@ -1,0 +1,10 @@
+// Stand-in for the camera library's ImageCaptureFailWithAutoFlashQuirk: the quirk class; its model list starts empty and is filled by whoever knows the devices.
+package androidx.camera.camera2.compat.quirk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ImageCaptureFailWithAutoFlashQuirk {
+    // Lower-case models.
+    public static final List a = new ArrayList();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the camera library's ImageCaptureFailedForVideoSnapshotQuirk: the quirk class; its model list starts empty and is filled by whoever knows the devices.
+package androidx.camera.camera2.compat.quirk;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class ImageCaptureFailedForVideoSnapshotQuirk {
+    // Lower-case models.
+    public static final Set a = new HashSet();
+}

@@ -1,0 +1,4 @@
+// Stand-in for the camera library's TemporalNoiseQuirk: a marker class that the quirk set holds.
+package androidx.camera.camera2.compat.quirk;
+
+public final class TemporalNoiseQuirk {}

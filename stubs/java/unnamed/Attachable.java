@@ -1,0 +1,6 @@
+// Stand-in for the library's attachable (fragment-like) entry.
+package unnamed;
+
+public interface Attachable {
+    void detach();
+}

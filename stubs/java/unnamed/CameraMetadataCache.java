@@ -1,0 +1,5 @@
+// Stand-in for the camera library's metadata cache.
+package unnamed;
+
+public final class CameraMetadataCache {
+}

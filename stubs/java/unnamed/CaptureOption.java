@@ -1,0 +1,24 @@
+// Stand-in for the camera library's config option: an id, its value class and a token.
+package unnamed;
+
+public final class CaptureOption {
+    public final String id;
+    public final Class valueClass;
+    public final Object token;
+
+    public CaptureOption(String id, Class valueClass, Object token) {
+        this.id = id;
+        this.valueClass = valueClass;
+        this.token = token;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CaptureOption && id.equals(((CaptureOption) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the camera library's capture session.
+package unnamed;
+
+public interface CaptureSession {
+}

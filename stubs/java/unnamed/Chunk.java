@@ -1,0 +1,5 @@
+// Stand-in for the lifecycle library's lifecycle owner.
+package unnamed;
+
+public interface Chunk {
+}

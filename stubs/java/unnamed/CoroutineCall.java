@@ -1,0 +1,23 @@
+// Stand-in for the coroutine library's blocking send block.
+package unnamed;
+
+public final class CoroutineCall implements rz {
+    public final Handler2 handler;
+    public final Object value;
+
+    public CoroutineCall(Handler2 handler, Object value, Object continuation, int kind) {
+        this.handler = handler;
+        this.value = value;
+    }
+
+    // Sends the value, waiting; an interrupt ends the wait and becomes the result.
+    @Override
+    public Object a() {
+        try {
+            handler.send(value);
+            return new CallResult(kotlin.Unit.INSTANCE);
+        } catch (InterruptedException e) {
+            return new CallResult(e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the coroutine library's context slot of a continuation.
+package unnamed;
+
+public final class CoroutineDelegate {
+}

@@ -1,0 +1,10 @@
+// Stand-in for the coroutine library's send channel.
+package unnamed;
+
+public interface Handler2 {
+    // Unit when taken now, a SuspendMarker when it would have to wait.
+    Object offer(Object value);
+
+    // Waits until the value is taken.
+    void send(Object value) throws InterruptedException;
+}

@@ -1,0 +1,5 @@
+// Stand-in for the camera library's image plane.
+package unnamed;
+
+public interface ImagePlane {
+}

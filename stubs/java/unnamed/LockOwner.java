@@ -1,0 +1,5 @@
+// Stand-in for the coroutine library's lock marker.
+package unnamed;
+
+public interface LockOwner {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the coroutine library's Android main-dispatcher factory.
+package unnamed;
+
+public final class MainFactory {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the library's SDK response type.
+package unnamed;
+
+public final class ProvidesSdkResponse {
+}

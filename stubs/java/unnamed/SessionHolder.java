@@ -1,0 +1,6 @@
+// Stand-in for the camera library's holder of a session config.
+package unnamed;
+
+public final class SessionHolder {
+    public vd session;
+}

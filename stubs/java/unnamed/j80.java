@@ -1,0 +1,5 @@
+// Stand-in for the lifecycle library's observer marker.
+package unnamed;
+
+public interface j80 {
+}

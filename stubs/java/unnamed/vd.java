@@ -1,0 +1,5 @@
+// Stand-in for the camera library's session config.
+package unnamed;
+
+public final class vd {
+}
