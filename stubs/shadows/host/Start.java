@@ -51,7 +51,7 @@ import unnamed.MethodResult;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    private LineVpnService service;
+    public static LineVpnService service;
 
     public static void main(String[] args) {
         System.setProperty("calls", args[0]);
@@ -61,29 +61,41 @@ public class Start {
 
     @Test
     public void play() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        setNetworks(app);
-        bindFreshService(app);
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = launch();
         String text = new String(Files.readAllBytes(Paths.get(System.getProperty("calls"))), StandardCharsets.UTF_8);
         JSONArray calls = new JSONArray(text);
         for (int i = 0; i < calls.length(); i++) {
             JSONObject call = calls.getJSONObject(i);
             Object arguments = toJava(call.opt("arguments"));
-            MethodResult result = new MethodResult();
             System.out.println("> " + call.getString("channel") + " " + call.getString("method") + " " + arguments);
-            MethodChannels.invoke(call.getString("channel"), new MethodCall(call.getString("method"), arguments), result);
-            for (int round = 0; round < 1500 && result.done.getCount() > 0; round++) {
-                serveHost(app, activity);
-                Thread.sleep(20);
-            }
-            serveHost(app, activity);
+            MethodResult result = call(activity, call.getString("channel"), call.getString("method"), arguments);
             System.out.println("< " + (result.done.getCount() > 0 ? "no reply"
                     : result.notImplemented ? "notImplemented"
                     : result.errorCode != null ? "error " + result.errorCode + ": " + result.errorMessage
                     : String.valueOf(result.value)));
         }
         System.out.println("service running: " + service.running);
+    }
+
+    /** The host's start: the device's networks, the service bound, and MainActivity shown. */
+    public static MainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setNetworks(app);
+        bindFreshService(app);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Sends one call on a channel as the UI would and serves the host until it is answered (30 s at most). */
+    public static MethodResult call(Activity activity, String channel, String method, Object arguments) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MethodResult result = new MethodResult();
+        MethodChannels.invoke(channel, new MethodCall(method, arguments), result);
+        for (int round = 0; round < 1500 && result.done.getCount() > 0; round++) {
+            serveHost(app, activity);
+            Thread.sleep(20);
+        }
+        serveHost(app, activity);
+        return result;
     }
 
     /** One Wi-Fi network with internet access and a DNS server on this machine. */
@@ -106,13 +118,13 @@ public class Start {
     }
 
     /** A bound instance whose pools were shut by a stop is replaced, as the host would on the next bind. */
-    private void bindFreshService(Application app) {
+    public static void bindFreshService(Application app) {
         service = Robolectric.buildService(LineVpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LineVpnService.class),
                 service.onBind(new Intent("com.garlalin.BIND_ENGINE")));
     }
 
-    private void serveHost(Application app, Activity activity) {
+    public static void serveHost(Application app, Activity activity) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if ("com.garlalin.BIND_ENGINE".equals(intent.getAction())) {
                 continue;
