@@ -10,7 +10,10 @@ public final class CameraSessionHelper {
         throw new IllegalArgumentException(message);
     }
 
-    // Called once a session processor is configured; this stand-in has nothing to apply it to.
+    // Counts the calls made once a session processor is configured; it gets nothing to apply.
+    public static int processorsApplied;
+
     public static void applyProcessor() {
+        processorsApplied++;
     }
 }

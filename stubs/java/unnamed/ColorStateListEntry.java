@@ -12,7 +12,8 @@ public final class ColorStateListEntry {
 
     public ColorStateListEntry(ColorStateList colorStateList, Configuration configuration, Resources.Theme theme) {
         this.colorStateList = colorStateList;
-        this.configuration = configuration;
+        // A copy: Resources updates its own Configuration in place, so the live one would always match.
+        this.configuration = new Configuration(configuration);
         this.themeHash = theme == null ? 0 : theme.hashCode();
     }
 }

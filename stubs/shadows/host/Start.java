@@ -64,7 +64,10 @@ public class Start {
         Activity activity = launch();
         String text = new String(Files.readAllBytes(Paths.get(System.getProperty("calls"))), StandardCharsets.UTF_8);
         JSONArray calls = new JSONArray(text);
+        LineVpnService used = service;
         for (int i = 0; i < calls.length(); i++) {
+            // A stop replaces the bound instance; the report is about the one the last call reached
+            used = service;
             JSONObject call = calls.getJSONObject(i);
             Object arguments = toJava(call.opt("arguments"));
             System.out.println("> " + call.getString("channel") + " " + call.getString("method") + " " + arguments);
@@ -74,7 +77,7 @@ public class Start {
                     : result.errorCode != null ? "error " + result.errorCode + ": " + result.errorMessage
                     : String.valueOf(result.value)));
         }
-        System.out.println("service running: " + service.running);
+        System.out.println("service running: " + used.running);
     }
 
     /** The host's start: the device's networks, the service bound, and MainActivity shown. */
@@ -110,7 +113,7 @@ public class Start {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         LinkProperties links = new LinkProperties();
         links.setInterfaceName("wlan0");
-        links.setDnsServers(Arrays.asList(InetAddress.getByName("127.0.0.53")));
+        links.setDnsServers(Arrays.asList(InetAddress.getByName("192.0.2.53")));
         shadowOf(cm).addNetwork(network, info);
         shadowOf(cm).setNetworkCapabilities(network, caps);
         shadowOf(cm).setLinkProperties(network, links);
@@ -130,10 +133,6 @@ public class Start {
                 continue;
             }
             service.onStartCommand(intent, 0, 1);
-            if ("stop".equals(intent.getAction())) {
-                service.onDestroy();
-                bindFreshService(app);
-            }
         }
         Intent consent = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
                 : shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -143,6 +142,11 @@ public class Start {
             shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // A service that stopped itself ends once unbound; the next bind reaches a new instance
+        if (shadowOf(service).isStoppedBySelf()) {
+            service.onDestroy();
+            bindFreshService(app);
+        }
     }
 
     private static Object toJava(Object value) throws Exception {

@@ -87,8 +87,10 @@ public final class TunnelClient implements ServiceConnection {
             return;
         }
         ((Handler.Callback) call.second).handleMessage(reply);
-        // A finished test stops the engine for good on that instance, so the binding goes too
-        if (ObjectsUtil.equal(call.first, "testNode")) {
+        // A finished test or a failed connect stops the engine for good on that instance, so the
+        // binding goes too
+        if (ObjectsUtil.equal(call.first, "testNode")
+                || ObjectsUtil.equal(call.first, "connect") && reply.getData().getString(MessageHandler.ERROR) != null) {
             unbind();
         }
     }
