@@ -723,7 +723,6 @@ public final class LineVpnService extends VpnService implements Platform {
         wanted = false;
         running = false;
         guard = false;
-        Mobile.stop();
 
         ServiceComponent telegramProxy = (ServiceComponent) telegramProxyLazy.getValue();
         if (telegramProxy.secret != null) {

@@ -238,6 +238,7 @@ public class ServiceJobsTest {
         assertFalse(NativeProxy.nativeIsRunning());
         assertFalse(marker.exists());
         assertTrue(shadowOf(service).isForegroundStopped() && shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("null", Mobile.statistics());
     }
 
