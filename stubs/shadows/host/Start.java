@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,7 +46,7 @@ import unnamed.MethodResult;
 /**
  * Stand-in for the host (Android and the UI engine) under Robolectric: builds MainActivity and the
  * service, connects the bind, sets the device's networks, hands the service its start commands,
- * grants VPN consent when asked, and plays the UI's channel calls from a JSON file
+ * grants VPN consent when its dialog is asked for, and plays the UI's channel calls from a JSON file
  * ([{"channel": "main", "method": "status", "arguments": {...}}, ...]), printing each reply.
  * Not a test: it asserts nothing. Run: mvn -q test-compile exec:exec@start -Dcalls=FILE
  */
@@ -134,12 +135,14 @@ public class Start {
             }
             service.onStartCommand(intent, 0, 1);
         }
-        Intent consent = shadowOf(activity).peekNextStartedActivityForResult() == null ? null
-                : shadowOf(activity).getNextStartedActivityForResult().intent;
-        if (consent != null) {
-            System.out.println("  (host: the user grants VPN consent)");
-            ShadowVpnConsent.grantConsent(true);
-            shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
+        // Only the VPN consent dialog (request 718) is answered; anything else the app starts is
+        // left open, as Android would
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode == 718) {
+                System.out.println("  (host: the user grants VPN consent)");
+                ShadowVpnConsent.grantConsent(true);
+                shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
         // A service that stopped itself ends once unbound; the next bind reaches a new instance

@@ -113,9 +113,24 @@ public final class MessageHandler implements Handler.Callback {
                 case "connect":
                     service.startEngine(options, replyTo, id);
                     return true;
-                case "probe":
+                case "probe": {
+                    // With strategies it is ByeDPI's strategy probe, cancelled once the service stops
+                    if (options.has("strategies")) {
+                        JSONObject request = options;
+                        service.workerPool.execute(() -> {
+                            try {
+                                JSONObject probed = ((ByeDpiController) service.byeDpiLazy.getValue())
+                                        .probeTargets(request, new VpnServiceTask(service, 1));
+                                LineVpnService.replyToMessenger(service, replyTo, id, probed, null, 0);
+                            } catch (Throwable throwable) {
+                                LineVpnService.replyToMessenger(service, replyTo, id, null, Executors2.errorText(method, throwable, request), 0);
+                            }
+                        });
+                        return true;
+                    }
                     LineVpnService.probeHealth(service, replyTo, id, options.optBoolean("force") ? 0 : 1);
                     return true;
+                }
                 case "measure":
                     service.scheduler.execute(new MeasureTask(service, options, replyTo, id));
                     return true;
@@ -141,7 +156,7 @@ public final class MessageHandler implements Handler.Callback {
                     service.screenOn = options.optBoolean("visible");
                     break;
                 case "resources":
-                    MessageResources.table = options;
+                    MessageResources.keep(service, options);
                     break;
                 case "notificationLabel": {
                     JSONObject config = service.config;

@@ -40,8 +40,11 @@ public final class TunnelClient implements ServiceConnection {
 
     public final void invoke(String method, JSONObject options, Handler.Callback callback) {
         // A start without prepare would restore the saved connection, so connect and testNode
-        // start the service with it; that also puts the service in the foreground.
+        // start the service with it; that also puts the service in the foreground. They bind anew
+        // first: a stop from the notification or the system leaves the bound instance with its
+        // pools shut for good, and it goes once unbound.
         if (method.equals("connect") || method.equals("testNode")) {
+            release();
             context.startForegroundService(new Intent(context, LineVpnService.class).setAction("prepare")
                     .putExtra("test", method.equals("testNode")));
         }
@@ -91,19 +94,27 @@ public final class TunnelClient implements ServiceConnection {
         // binding goes too
         if (ObjectsUtil.equal(call.first, "testNode")
                 || ObjectsUtil.equal(call.first, "connect") && reply.getData().getString(MessageHandler.ERROR) != null) {
-            unbind();
+            release();
         }
     }
 
     /** Ends the binding; requests still unanswered fail. */
     public final void unbind() {
+        release();
+        queued.clear();
+        fail();
+    }
+
+    /**
+     * Ends the binding only: requests already sent keep their callbacks, since their replies come
+     * back through replies, and queued ones go out on the next binding.
+     */
+    public final void release() {
         if (bound) {
             bound = false;
             service = null;
             context.unbindService(this);
         }
-        queued.clear();
-        fail();
     }
 
     public final void fail() {

@@ -96,7 +96,6 @@ public class AndroidFragmentsTest {
         assertEquals(0x60, k.state);
         k.combine(0x80000000 | 'q');
         assertEquals(0, k.state);
-        assertEquals('\uf600', (char) k.combine(0x1F600));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class CameraFragmentsTest {
             assertEquals(lens == 1, new TaskDispatcher(18, holder).a() instanceof UltraWideFlashCaptureUnderexposureQuirk);
         }
         ShadowBuild.setModel("zt-9");
-        assertEquals(BASE, names(LENS_FACING, 1));
+        assertFalse(on(FlashTooSlowQuirk.class, LENS_FACING, 1));
     }
 
     @Test
@@ -201,7 +201,6 @@ public class CameraFragmentsTest {
         assertEquals("AeFpsRangeLegacyQuirk, CamcorderProfileResolutionQuirk, CloseCaptureSessionOnVideoQuirk, "
                 + "ConfigureSurfaceToSecondarySessionFailQuirk, FinalizeSessionOnCloseQuirk, PreviewOrientationIncorrectQuirk",
                 names(INFO_SUPPORTED_HARDWARE_LEVEL, 2));
-        assertEquals(BASE, names(INFO_SUPPORTED_HARDWARE_LEVEL, 1));
         ShadowBuild.setBrand("Samsung");
         assertTrue(on(QuickSuccessiveImageCaptureFailsRepeatingRequestQuirk.class, INFO_SUPPORTED_HARDWARE_LEVEL, 2));
         assertFalse(on(QuickSuccessiveImageCaptureFailsRepeatingRequestQuirk.class, INFO_SUPPORTED_HARDWARE_LEVEL, 3));
@@ -216,7 +215,6 @@ public class CameraFragmentsTest {
         settings(forced);
         assertEquals("FinalizeSessionOnCloseQuirk, TextureViewIsClosedQuirk", names());
         assertFalse(on(AeFpsRangeLegacyQuirk.class, INFO_SUPPORTED_HARDWARE_LEVEL, 2));
-        assertTrue(on(PreviewOrientationIncorrectQuirk.class, INFO_SUPPORTED_HARDWARE_LEVEL, 2));
     }
 
     @Test

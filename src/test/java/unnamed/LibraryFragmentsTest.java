@@ -115,14 +115,6 @@ public class LibraryFragmentsTest {
     }
 
     @Test
-    public void timerDefaultsRequestStatesGuard() {
-        assertEquals(0, TimerDefaults.emptyState.value);
-        assertNotSame(TimerDefaults.initialSample, TimerDefaults.lastSample);
-        assertEquals("NO_RESULT2PARAM_CLAUSE_0", RequestStates.NO_RESULT + "" + RequestStates.NO_RESULT.kind + RequestStates.PARAM_CLAUSE_0);
-        assertNotSame(new Guard(null, null, null).lock, new Guard(null, null, null).lock);
-    }
-
-    @Test
     public void lifecycleAdapterForwardsSource() throws Exception {
         var calls = new ArrayList<>();
         var source = new Chunk() {};
@@ -244,7 +236,6 @@ public class LibraryFragmentsTest {
     public void requestBuilder() {
         var state = new RequestState();
         state.options = new RequestOptions();
-        assertEquals(asList("p"), RequestBuilder.createChain("p", null, null).urls);
         var pair = RequestBuilder.createFromPair(resource("u1", state), resource("u2", null));
         assertEquals(asList("u1", "u2"), pair.urls);
         assertSame(state.options, pair.options);

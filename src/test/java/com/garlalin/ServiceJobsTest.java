@@ -73,6 +73,7 @@ import unnamed.ConfigStore;
 import unnamed.ConnectionAlertState;
 import unnamed.HealthSample;
 import unnamed.MessageHandler;
+import unnamed.MapUtils;
 import unnamed.MessageResources;
 import unnamed.MethodResult;
 import unnamed.VpnServiceTask;
@@ -240,6 +241,19 @@ public class ServiceJobsTest {
         assertTrue(shadowOf(service).isForegroundStopped() && shadowOf(service).isStoppedBySelf());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals("null", Mobile.statistics());
+    }
+
+    @Test
+    public void connectAfterAStopFromOutsideTheUi() throws Exception {
+        MainActivity a = connect();
+        LineVpnService first = Start.service;
+        shadowOf(first).getLastForegroundNotification().actions[0].actionIntent.send();
+        Start.serveHost(app, a);
+        assertTrue(first.stopped);
+        assertEquals(Boolean.TRUE, ((Map) Start.call(a, "main", "connect", config()).value).get("running"));
+        Start.service.onRevoke();
+        Start.serveHost(app, a);
+        assertEquals(Boolean.TRUE, ((Map) Start.call(a, "main", "connect", config()).value).get("running"));
     }
 
     @Test
@@ -678,6 +692,21 @@ public class ServiceJobsTest {
     }
 
     @Test
+    public void restoredServiceShowsTheUisLastTexts() throws Exception {
+        MainActivity a = Start.launch();
+        Start.call(a, "main", "resources", Map.of("native.message008", "Made-up off", "native.message026", "Made-up channel"));
+        MessageResources.table = null;
+        ConfigStore.save(app, new JSONObject(config()).toString());
+        LineVpnService restored = Robolectric.buildService(LineVpnService.class).create().get();
+        assertEquals("Made-up channel", app.getSystemService(NotificationManager.class).getNotificationChannel("vpn").getName());
+        restored.onStartCommand(new Intent(), 0, 1);
+        Notification shown = shadowOf(restored).getLastForegroundNotification();
+        assertTrue(shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith("\u25cb Made-up off \u00b7"));
+        until(() -> restored.running && !restored.starting);
+        restored.onRevoke();
+    }
+
+    @Test
     public void byeDpiRefusesPasswordsAndListsSkipped() throws Exception {
         LineVpnService service = Robolectric.buildService(LineVpnService.class).create().get();
         ByeDpiController byeDpi = (ByeDpiController) service.byeDpiLazy.getValue();
@@ -704,11 +733,12 @@ public class ServiceJobsTest {
         JSONObject request = new JSONObject().put("password", "made-up")
                 .put("targets", new JSONArray().put("http://" + proxy() + "/"))
                 .put("strategies", new JSONObject().put("2", 20002).put("1", 20001));
-        JSONObject result = byeDpi.probeTargets(request, new VpnServiceTask(service, 1));
-        assertEquals("[1,2]", result.getJSONArray("skipped").toString());
-        assertEquals(0, result.getJSONArray("matched").length());
-
         MainActivity a = Start.launch();
+        Map result = (Map) Start.call(a, "main", "probe", MapUtils.fromJson(request)).value;
+        assertEquals(Arrays.asList(1, 2), result.get("skipped"));
+        assertEquals(Collections.emptyList(), result.get("matched"));
+        assertEquals("probe_cancelled", ((Map) Start.call(a, "main", "probe", null).value).get("reason"));
+
         MethodResult r = Start.call(a, "main", "connect", config("byeDpi", Map.of("strategy", 1, "port", 20001, "password", "made-up")));
         assertEquals("connect", r.errorCode);
         assertFalse(Start.service.running);
