@@ -27,12 +27,12 @@ public final class MessageResources {
 
     public static String format(Context context, String key) {
         JSONObject texts = table;
-        String kept = texts == null ? context.getSharedPreferences("resources", 0).getString("table", null) : null;
-        if (kept != null) {
+        if (texts == null) {
             try {
-                texts = table = new JSONObject(kept);
+                String kept = context.getSharedPreferences("resources", 0).getString("table", null);
+                texts = table = kept != null ? new JSONObject(kept) : null;
             } catch (JSONException unreadable) {
-                texts = null;
+                // An unreadable table shows the keys
             }
         }
         return texts != null ? texts.optString(key, key) : key;
