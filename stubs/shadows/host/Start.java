@@ -121,7 +121,7 @@ public class Start {
         shadowOf(cm).setDefaultNetworkActive(true);
     }
 
-    /** A bound instance whose pools were shut by a stop is replaced, as the host would on the next bind. */
+    /** A bound instance that stopped itself is replaced, as the host would on the next bind. */
     public static void bindFreshService(Application app) {
         service = Robolectric.buildService(LineVpnService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LineVpnService.class),

@@ -11,8 +11,8 @@ import org.robolectric.shadows.ShadowParcelFileDescriptor;
 import org.robolectric.util.ReflectionHelpers;
 
 // Stand-in for the device's VPN facility (a Robolectric shadow of android.os.ParcelFileDescriptor):
-// adds detachFd, with which the service hands the engine a dup of the tunnel's descriptor;
-// everything else stays Robolectric's.
+// adds detachFd and getFd for a dup, with which the service hands the engine a dup of the tunnel's
+// descriptor; everything else stays Robolectric's.
 @Implements(ParcelFileDescriptor.class)
 public class ShadowTunnelDescriptor extends ShadowParcelFileDescriptor {
     @RealObject
@@ -23,5 +23,10 @@ public class ShadowTunnelDescriptor extends ShadowParcelFileDescriptor {
     protected int detachFd() {
         FileDescriptor fd = ReflectionHelpers.getField(descriptor, "mFd");
         return ReflectionHelpers.getField(fd, "fd");
+    }
+
+    @Implementation
+    protected int getFd() {
+        return detachFd();
     }
 }

@@ -49,6 +49,8 @@ public abstract class ColorResources {
                 colorStateList = ColorStateList.createFromXml(resources, xml, theme);
             } catch (Exception e) {
                 Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
+            } finally {
+                xml.close();
             }
         } else {
             colorStateList = null;

@@ -747,7 +747,7 @@ public final class TaskDispatcher implements rz {
                 }
                 case 13: {
                     Attachable entry = (Attachable) payload;
-                    if (entry instanceof Attachable) {
+                    if (entry == null) {
                         throw new IllegalStateException("Fragment " + entry + " not attached to a context.");
                     }
                     entry.detach();

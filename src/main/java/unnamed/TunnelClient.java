@@ -41,8 +41,8 @@ public final class TunnelClient implements ServiceConnection {
     public final void invoke(String method, JSONObject options, Handler.Callback callback) {
         // A start without prepare would restore the saved connection, so connect and testNode
         // start the service with it; that also puts the service in the foreground. They bind anew
-        // first: a stop from the notification or the system leaves the bound instance with its
-        // pools shut for good, and it goes once unbound.
+        // first: a stop from the notification or the system leaves the bound instance stopped,
+        // and it goes once unbound.
         if (method.equals("connect") || method.equals("testNode")) {
             release();
             context.startForegroundService(new Intent(context, LineVpnService.class).setAction("prepare")
@@ -90,8 +90,8 @@ public final class TunnelClient implements ServiceConnection {
             return;
         }
         ((Handler.Callback) call.second).handleMessage(reply);
-        // A finished test or a failed connect stops the engine for good on that instance, so the
-        // binding goes too
+        // A finished test or a failed connect stops the engine on that instance, so the binding
+        // goes too
         if (ObjectsUtil.equal(call.first, "testNode")
                 || ObjectsUtil.equal(call.first, "connect") && reply.getData().getString(MessageHandler.ERROR) != null) {
             release();
@@ -124,8 +124,8 @@ public final class TunnelClient implements ServiceConnection {
     }
 
     /**
-     * Turning the tunnel off sends the service its stop command and ends the binding, since a
-     * stopped engine's pools are shut for good; then done runs.
+     * Turning the tunnel off sends the service its stop command and ends the binding, so the
+     * stopped instance can go; then done runs.
      */
     public final void setActive(boolean active, rz done) {
         if (!active) {

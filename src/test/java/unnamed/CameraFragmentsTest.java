@@ -128,9 +128,11 @@ public class CameraFragmentsTest {
         new TaskDispatcher(14, owner).a();
         assertEquals(2, owner.queue.pending.size());
         assertSame(owner, ((ChunkCallback) owner.queue.pending.peek()).owner);
-        assertTrue(assertThrows(IllegalStateException.class, () -> new TaskDispatcher(13, (Attachable) () -> {}).a())
+        int[] detached = {0};
+        assertThrows(NullPointerException.class, () -> new TaskDispatcher(13, (Attachable) () -> detached[0]++).a());
+        assertEquals(1, detached[0]);
+        assertTrue(assertThrows(IllegalStateException.class, () -> new TaskDispatcher(13, null).a())
                 .getMessage().endsWith(" not attached to a context."));
-        assertThrows(NullPointerException.class, () -> new TaskDispatcher(13, null).a());
     }
 
     @Test

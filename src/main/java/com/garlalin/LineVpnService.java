@@ -175,8 +175,8 @@ public final class LineVpnService extends VpnService implements Platform {
     public DelayedStartTask pendingRunnable;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ScheduledExecutorService scheduler = Executors2.scheduler;
-    public final ScheduledExecutorService scheduledPool = Executors.newScheduledThreadPool(2);
-    public final ExecutorService workerPool = Executors.newFixedThreadPool(2);
+    public volatile ScheduledExecutorService scheduledPool = Executors.newScheduledThreadPool(2);
+    public volatile ExecutorService workerPool = Executors.newFixedThreadPool(2);
     public final LinkedHashMap pendingCalls = new LinkedHashMap<>();
     public final Holder notificationCache = new Holder(7, false);
     public final ServiceAction notificationRefresher = new ServiceAction(this, 16);
@@ -517,6 +517,11 @@ public final class LineVpnService extends VpnService implements Platform {
 
         starting = true;
         stopped = false;
+        // A stop shut the pools; a start on the same instance gets new ones
+        if (workerPool.isShutdown()) {
+            scheduledPool = Executors.newScheduledThreadPool(2);
+            workerPool = Executors.newFixedThreadPool(2);
+        }
         this.config = config;
         lastError = null;
         healthy = null;
@@ -578,6 +583,7 @@ public final class LineVpnService extends VpnService implements Platform {
             throw new IllegalStateException(MessageResources.get("native.message032").toString());
         }
 
+        ParcelFileDescriptor dup = null;
         try {
             JSONObject byeDpi = cfg.optJSONObject("byeDpi");
             if (byeDpi != null) {
@@ -591,17 +597,19 @@ public final class LineVpnService extends VpnService implements Platform {
             }
 
             ParcelFileDescriptor readFd = tunnelFd;
-            // The engine takes ownership of its own duplicate of the tunnel descriptor
-            int dupFd = ParcelFileDescriptor.dup(readFd.getFileDescriptor()).detachFd();
+            // The engine takes ownership of its own duplicate of the tunnel descriptor once started
+            dup = ParcelFileDescriptor.dup(readFd.getFileDescriptor());
 
             String mihomo = cfg.getString("mihomo");
             String xray = cfg.optString("xray");
             File baseDir = getFilesDir();
             String enginePath = FileUtils.child(baseDir, "engine").getAbsolutePath();
-            Mobile.start(mihomo, xray, enginePath, dupFd);
+            Mobile.start(mihomo, xray, enginePath, dup.getFd());
+            dup.detachFd();
         } catch (Throwable t) {
-            // On any failure the helper process is closed and running stays false, so no
-            // half-started pair is left behind.
+            // On any failure the helper process and the engine's unused descriptor are closed and
+            // running stays false, so no half-started pair is left behind.
+            if (dup != null) dup.close();
             ByeDpiProcess failedHandle = byeDpiHandle;
             if (failedHandle != null) failedHandle.close();
             byeDpiHandle = null;
@@ -755,9 +763,13 @@ public final class LineVpnService extends VpnService implements Platform {
         Future reconnect = reconnectFuture;
         if (reconnect != null) reconnect.cancel(true);
 
-        // After shutdownNow these two pools reject every new task for the rest of this instance.
+        // After shutdownNow these two pools reject every new task until startEngine replaces them,
+        // and the network callback goes so that startMonitoring registers and schedules anew.
         scheduledPool.shutdownNow();
         workerPool.shutdownNow();
+        NetworkChangeCallback callback = networkCallback;
+        networkCallback = null;
+        if (callback != null) getSystemService(ConnectivityManager.class).unregisterNetworkCallback(callback);
 
         try {
             ParcelFileDescriptor fd = tunnelFd;
@@ -919,7 +931,7 @@ public final class LineVpnService extends VpnService implements Platform {
 
     /**
      * Builds and establishes the TUN interface with the configured app policy and routes. It
-     * throws if stopped or if establish fails. A PolicyException returns null with reconnect
+     * throws if stopped or if establish fails. A PolicyException throws its key with reconnect
      * suppressed.
      */
     public final ParcelFileDescriptor buildTunnel(JSONObject cfg) throws PackageManager.NameNotFoundException, JSONException {
@@ -952,7 +964,7 @@ public final class LineVpnService extends VpnService implements Platform {
             // A policy error will repeat on every attempt, so automatic reconnect is suppressed.
             reconnectSuppressed = true;
             Logger.log(MessageResources.get(e.key));
-            return null;
+            throw new IllegalStateException(MessageResources.get(e.key).toString());
         }
 
         // Apply policy

@@ -254,6 +254,16 @@ public class ServiceJobsTest {
         Start.service.onRevoke();
         Start.serveHost(app, a);
         assertEquals(Boolean.TRUE, ((Map) Start.call(a, "main", "connect", config()).value).get("running"));
+
+        // A client that stays bound starts the stopped instance again
+        LineVpnService same = Robolectric.buildService(LineVpnService.class).create().get();
+        send(same, "connect", new JSONObject(config()), 1);
+        until(() -> replies.size() == 1);
+        same.onStartCommand(new Intent("stop"), 0, 1);
+        send(same, "connect", new JSONObject(config()), 2);
+        until(() -> replies.size() == 2);
+        assertNull(replies.get(1).getData().getString(MessageHandler.ERROR));
+        assertTrue(same.running && !same.probeFuture.isDone());
     }
 
     @Test
