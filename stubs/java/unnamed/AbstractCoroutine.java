@@ -6,11 +6,11 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 public abstract class AbstractCoroutine implements Continuation {
-    public final Continuation2 parent;
+    public final CoroutineContext parent;
     public boolean active;
     public Object result;
 
-    public AbstractCoroutine(Continuation2 parent, boolean active) {
+    public AbstractCoroutine(CoroutineContext parent, boolean active) {
         this.parent = parent;
         this.active = active;
     }

@@ -3,6 +3,6 @@ package unnamed;
 
 public final class Async {
     public static Object block(DefaultContext context, CoroutineCall call) {
-        return call.a();
+        return call.invoke();
     }
 }

@@ -9,6 +9,6 @@ public class CharacteristicsHolder {
 
     // The output sizes of the format.
     public Size[] a(int format) {
-        return ((StreamConfigurationMap) new TaskDispatcher(19, this).a()).getOutputSizes(format);
+        return ((StreamConfigurationMap) new TaskDispatcher(19, this).invoke()).getOutputSizes(format);
     }
 }

@@ -1,7 +1,9 @@
 // Stand-in for the coroutine library's blocking send block.
 package unnamed;
 
-public final class CoroutineCall implements rz {
+import kotlin.jvm.functions.Function0;
+
+public final class CoroutineCall implements Function0 {
     public final Handler2 handler;
     public final Object value;
 
@@ -12,7 +14,7 @@ public final class CoroutineCall implements rz {
 
     // Sends the value, waiting; an interrupt ends the wait and becomes the result.
     @Override
-    public Object a() {
+    public Object invoke() {
         try {
             handler.send(value);
             return new CallResult(kotlin.Unit.INSTANCE);

@@ -9,7 +9,7 @@ public final class QuirkInput {
 
     // Detected once, on first use.
     public ti0 getQuirks() {
-        if (quirks == null) quirks = (ti0) new TaskDispatcher(6, this).a();
+        if (quirks == null) quirks = (ti0) new TaskDispatcher(6, this).invoke();
         return quirks;
     }
 }

@@ -6,6 +6,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 public abstract class ArrayUtils extends IndexChecks {
     public static final List asFixedList(Object[] array) {
         List list = Arrays.asList(array);
@@ -112,7 +114,7 @@ public abstract class ArrayUtils extends IndexChecks {
             case 0:
                 return EmptySets.set;
             case 1:
-                return sets.setOf(array[0]);
+                return SetsKt.setOf(array[0]);
             default:
                 LinkedHashSet set = new LinkedHashSet(CollectionsCapacity.capacityFor(array.length));
                 int length = array.length;

@@ -101,7 +101,7 @@ public final class ByeDpiController {
                                 Object id = ids.get(index);
                                 index++;
                                 int strategy = ((Number) id).intValue();
-                                if ((Boolean) cancelled.a()) {
+                                if ((Boolean) cancelled.invoke()) {
                                     return new JSONObject();
                                 }
 
@@ -122,7 +122,7 @@ public final class ByeDpiController {
                                 proxies.put(strategyKey, "" + password + "" + port);
                             }
 
-                            if ((Boolean) cancelled.a()) {
+                            if ((Boolean) cancelled.invoke()) {
                                 return new JSONObject();
                             }
 

@@ -8,7 +8,9 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 
-public final class CameraFactoryProvider implements rz {
+import kotlin.jvm.functions.Function0;
+
+public final class CameraFactoryProvider implements Function0 {
     public final Object source;
 
     public CameraFactoryProvider(
@@ -36,7 +38,7 @@ public final class CameraFactoryProvider implements rz {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int kind = this.kind;
         Object extra = this.extra;
         ExecutionConfig config = this.config;

@@ -9,7 +9,9 @@ import mobile.Mobile;
 
 import org.json.JSONObject;
 
-public final class HealthCheckTask implements rz, Runnable {
+import kotlin.jvm.functions.Function0;
+
+public final class HealthCheckTask implements Function0, Runnable {
     // 0 runs the probe, 1 applies a finished probe result to the service, 2 re-reads the network
     public final int phase;
     /**
@@ -57,11 +59,11 @@ public final class HealthCheckTask implements rz, Runnable {
 
     @Override
     public final void run() {
-        a();
+        invoke();
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             switch (phase) {
                 case 2:
@@ -105,7 +107,7 @@ public final class HealthCheckTask implements rz, Runnable {
                         Holder probeCache = service.probeCache;
                         PendingProbe pending = session.probe;
                         String resultText = result.toString();
-                        rz followUp = new HealthCheckTask(service, session, result, notify, startTime);
+                        Function0 followUp = new HealthCheckTask(service, session, result, notify, startTime);
                         synchronized (probeCache) {
                             // Only the probe still held in the cache completes the future.
                             // Clearing the slot first stops a later probe from being matched to
@@ -117,7 +119,7 @@ public final class HealthCheckTask implements rz, Runnable {
                                     // The follow-up runs synchronously under the lock, so service
                                     // state is updated before the future completes. If it throws,
                                     // the future fails and the error propagates.
-                                    followUp.a();
+                                    followUp.invoke();
                                 } catch (Throwable e) {
                                     ((CompletableFuture) pending.future).completeExceptionally(e);
                                     throw e;

@@ -1,13 +1,14 @@
 package unnamed;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
 
 public final class LaunchedCoroutine extends AbstractCoroutine {
     public final Continuation coroutine;
 
-    public LaunchedCoroutine(Continuation2 continuation, ParentContext parentContext) {
-        super(continuation, false);
-        CoroutineFactory coroutineFactory = (CoroutineFactory) parentContext;
+    public LaunchedCoroutine(CoroutineContext parentContext, SuspendBlock block) {
+        super(parentContext, false);
+        CoroutineFactory coroutineFactory = (CoroutineFactory) block;
         this.coroutine = coroutineFactory.createCoroutine(this, this);
     }
 

@@ -1,17 +1,19 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /** Computes its value once, on first use, from the given function. */
 public final class LazyValue {
-    public rz initializer;
+    public Function0 initializer;
     public Object value;
 
-    public LazyValue(rz initializer) {
+    public LazyValue(Function0 initializer) {
         this.initializer = initializer;
     }
 
     public final synchronized Object getValue() {
         if (initializer != null) {
-            value = initializer.a();
+            value = initializer.invoke();
             initializer = null;
         }
         return value;

@@ -32,7 +32,7 @@ public final class ProbeTimeoutTask implements Runnable {
             }
         }
         if (current) {
-            new HealthCheckTask(service, ticket, cancelledReply, false, uptimeDiff).a();
+            new HealthCheckTask(service, ticket, cancelledReply, false, uptimeDiff).invoke();
         }
         ticket.probe.future.complete(cancelledReply.toString());
     }

@@ -22,10 +22,10 @@ public final class ServiceAction implements Runnable {
                 service.tryReconnect(MessageResources.get("native.message041"), false);
                 break;
             case 10:
-                new VpnServiceTask(service, 3).a();
+                new VpnServiceTask(service, 3).invoke();
                 break;
             case 11:
-                new VpnServiceTask(service, 2).a();
+                new VpnServiceTask(service, 2).invoke();
                 break;
             case 15:
                 service.connectionStarted = false;

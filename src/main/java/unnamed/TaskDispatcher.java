@@ -63,13 +63,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.functions.Function0;
+
 /**
- * Runs one of several small tasks chosen by kind on a() and reads its input from payload. The
+ * Runs one of several small tasks chosen by kind on invoke() and reads its input from payload. The
  * payload's runtime type has to match the kind, or the cast in that case throws
  * ClassCastException. Any kind without its own case, from 19 upward included, reads a stream
  * configuration map.
  */
-public final class TaskDispatcher implements rz {
+public final class TaskDispatcher implements Function0 {
 
     public final Object payload;
     public final int kind;
@@ -94,7 +96,7 @@ public final class TaskDispatcher implements rz {
     }
 
     @Override
-    public Object a() {
+    public Object invoke() {
         try {
             switch (kind) {
                 case 0: {
@@ -770,7 +772,7 @@ public final class TaskDispatcher implements rz {
                 }
                 case 16: {
                     // Runs the wrapped task and casts its result to Handler.
-                    return (Handler) ((rz) payload).a();
+                    return (Handler) ((Function0) payload).invoke();
                 }
                 case 17: {
                     ExecutorHolder holder = (ExecutorHolder) payload;
@@ -800,8 +802,8 @@ public final class TaskDispatcher implements rz {
                 }
             }
         } catch (Throwable t) {
-            // Every failure leaves a() unchanged, including checked ones like IOException that a()
-            // does not declare.
+            // Every failure leaves invoke() unchanged, including checked ones like IOException that
+            // invoke() does not declare.
             throw sneakyThrow(t);
         }
     }

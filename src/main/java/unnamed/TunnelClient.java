@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * The activity's side of the engine messages: binds to LineVpnService, sends one request per call
  * and hands each reply once to that call's callback. Everything runs on the main thread.
@@ -127,12 +129,12 @@ public final class TunnelClient implements ServiceConnection {
      * Turning the tunnel off sends the service its stop command and ends the binding, so the
      * stopped instance can go; then done runs.
      */
-    public final void setActive(boolean active, rz done) {
+    public final void setActive(boolean active, Function0 done) {
         if (!active) {
             context.startService(new Intent(context, LineVpnService.class).setAction("stop"));
             unbind();
         }
-        done.a();
+        done.invoke();
     }
 
     @Override

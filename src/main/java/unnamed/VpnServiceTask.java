@@ -12,10 +12,12 @@ import mobile.Mobile;
 
 import org.json.JSONObject;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs one service job picked by taskId; any id above 5 builds a ByeDpiController.
  */
-public final class VpnServiceTask implements rz {
+public final class VpnServiceTask implements Function0 {
     public final int taskId;
     public final LineVpnService service;
 
@@ -25,7 +27,7 @@ public final class VpnServiceTask implements rz {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             int id = this.taskId;
             Long noAlert = null;

@@ -60,7 +60,7 @@ public class CameraFragmentsTest {
     }
 
     static Object fps(Range... ranges) {
-        return new TaskDispatcher(info(CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, ranges), null).a();
+        return new TaskDispatcher(info(CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, ranges), null).invoke();
     }
 
     @Test
@@ -77,68 +77,68 @@ public class CameraFragmentsTest {
         CharacteristicsHolder holder = new CharacteristicsHolder();
         holder.characteristics = info(SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
                 .addOutputSize(34, new Size(640, 480)).addOutputSize(34, new Size(1280, 720)).addOutputSize(35, new Size(320, 240)).build());
-        assertTrue(new TaskDispatcher(-1, holder).a() instanceof StreamConfigurationMap);
-        List sizes = (List) new TaskDispatcher(3, new CamcorderProfileResolutionQuirk(holder)).a();
+        assertTrue(new TaskDispatcher(-1, holder).invoke() instanceof StreamConfigurationMap);
+        List sizes = (List) new TaskDispatcher(3, new CamcorderProfileResolutionQuirk(holder)).invoke();
         assertEquals(new HashSet(Arrays.asList(new Size(640, 480), new Size(1280, 720))), new HashSet(sizes));
         assertSame(EmptyLists.list, new TaskDispatcher(3, new CamcorderProfileResolutionQuirk(new CharacteristicsHolder() {
             public Size[] a(int format) {
                 return null;
             }
-        })).a());
+        })).invoke());
         holder.characteristics = info();
-        assertEquals("Required value was null.", assertThrows(IllegalStateException.class, () -> new TaskDispatcher(19, holder).a()).getMessage());
+        assertEquals("Required value was null.", assertThrows(IllegalStateException.class, () -> new TaskDispatcher(19, holder).invoke()).getMessage());
     }
 
     @Test
     public void holderKindsReturnWhatTheyHold() {
         ResultHolder result = new ResultHolder();
         result.value.set("r1");
-        assertEquals("r1", new TaskDispatcher(4, result).a());
+        assertEquals("r1", new TaskDispatcher(4, result).invoke());
         SessionHolder session = new SessionHolder();
         session.session = new vd();
-        assertSame(session.session, ((SessionAdapter) new TaskDispatcher(5, session).a()).config);
+        assertSame(session.session, ((SessionAdapter) new TaskDispatcher(5, session).invoke()).config);
         ProviderHolder provider = new ProviderHolder();
         provider.value.set(new ProvidesSdkResponse());
         ProviderRef ref = new ProviderRef();
         ref.value.set(provider);
-        assertSame(provider.value.get(), new TaskDispatcher(8, provider).a());
-        assertSame(provider, new TaskDispatcher(9, ref).a());
-        assertNull(new TaskDispatcher(15, null).a());
+        assertSame(provider.value.get(), new TaskDispatcher(8, provider).invoke());
+        assertSame(provider, new TaskDispatcher(9, ref).invoke());
+        assertNull(new TaskDispatcher(15, null).invoke());
         Handler handler = new Handler(Looper.getMainLooper());
-        assertSame(handler, new TaskDispatcher(16, new TaskDispatcher(15, handler)).a());
-        assertSame(SingletonAccessors.getMainExecutor(), new TaskDispatcher(17, new ExecutorHolder()).a());
+        assertSame(handler, new TaskDispatcher(16, new TaskDispatcher(15, handler)).invoke());
+        assertSame(SingletonAccessors.getMainExecutor(), new TaskDispatcher(17, new ExecutorHolder()).invoke());
         session.session = null;
-        assertThrows(NullPointerException.class, () -> new TaskDispatcher(5, session).a());
+        assertThrows(NullPointerException.class, () -> new TaskDispatcher(5, session).invoke());
     }
 
     @Test
     public void contextQueueAndThrowingKinds() {
-        assertSame(app, ((CameraFacade) new TaskDispatcher(7, app).a()).context);
+        assertSame(app, ((CameraFacade) new TaskDispatcher(7, app).invoke()).context);
         CameraServiceSource source = new CameraServiceSource();
         source.context = app;
-        assertSame(app.getSystemService(CameraManager.class), new TaskDispatcher(11, source).a());
+        assertSame(app.getSystemService(CameraManager.class), new TaskDispatcher(11, source).invoke());
         source.context = new ContextWrapper(app) {
             public Object getSystemService(String name) {
                 return null;
             }
         };
-        assertThrows(NullPointerException.class, () -> new TaskDispatcher(11, source).a());
+        assertThrows(NullPointerException.class, () -> new TaskDispatcher(11, source).invoke());
         ChunkOwner owner = new ChunkOwner();
-        assertSame(kotlin.Unit.INSTANCE, new TaskDispatcher(14, owner).a());
-        new TaskDispatcher(14, owner).a();
+        assertSame(kotlin.Unit.INSTANCE, new TaskDispatcher(14, owner).invoke());
+        new TaskDispatcher(14, owner).invoke();
         assertEquals(2, owner.queue.pending.size());
         assertSame(owner, ((ChunkCallback) owner.queue.pending.peek()).owner);
         int[] detached = {0};
-        assertThrows(NullPointerException.class, () -> new TaskDispatcher(13, (Attachable) () -> detached[0]++).a());
+        assertThrows(NullPointerException.class, () -> new TaskDispatcher(13, (Attachable) () -> detached[0]++).invoke());
         assertEquals(1, detached[0]);
-        assertTrue(assertThrows(IllegalStateException.class, () -> new TaskDispatcher(13, null).a())
+        assertTrue(assertThrows(IllegalStateException.class, () -> new TaskDispatcher(13, null).invoke())
                 .getMessage().endsWith(" not attached to a context."));
     }
 
     @Test
     public void kind6DefaultSetAndFailures() {
         assertEquals(BASE, names());
-        assertEquals("", ti0.d((ti0) new TaskDispatcher(6, new QuirkInput()).a()));
+        assertEquals("", ti0.d((ti0) new TaskDispatcher(6, new QuirkInput()).invoke()));
         settings(new PendingState());
         assertThrows(AssertionError.class, () -> names());
     }
@@ -171,7 +171,7 @@ public class CameraFragmentsTest {
             QuirkInput in = new QuirkInput();
             in.characteristics = info(LENS_FACING, lens);
             holder.input = in;
-            assertEquals(lens == 1, new TaskDispatcher(18, holder).a() instanceof UltraWideFlashCaptureUnderexposureQuirk);
+            assertEquals(lens == 1, new TaskDispatcher(18, holder).invoke() instanceof UltraWideFlashCaptureUnderexposureQuirk);
         }
         ShadowBuild.setModel("zt-9");
         assertFalse(on(FlashTooSlowQuirk.class, LENS_FACING, 1));
@@ -228,7 +228,7 @@ public class CameraFragmentsTest {
         component.holder.factory = new CameraSystemFactory();
         component.holder.dependencies = new Holder(1, false);
         CameraPlatform platform = new CameraPlatform();
-        CameraPipe pipe = (CameraPipe) new CameraFactoryProvider(component, new ContextWrapper(app), config, platform).a();
+        CameraPipe pipe = (CameraPipe) new CameraFactoryProvider(component, new ContextWrapper(app), config, platform).invoke();
         assertSame(app, pipe.config.context);
         assertEquals(119, pipe.config.threads.defaults);
         CameraDependencies deps = pipe.config.dependencies;
@@ -239,11 +239,11 @@ public class CameraFragmentsTest {
         graph.metadataCache = new CameraMetadataCache();
         graph.deviceConfig = new CameraDeviceConfig();
         Holder holder = new Holder(2, false);
-        CameraFactoryBuilder built = ((CameraFactoryAdapter) new CameraFactoryProvider(app, config, graph, holder).a()).components;
+        CameraFactoryBuilder built = ((CameraFactoryAdapter) new CameraFactoryProvider(app, config, graph, holder).invoke()).components;
         assertArrayEquals(new Object[] {app, config, graph.pipeLazy.getValue(), holder, graph.metadataCache, graph.deviceConfig},
                 new Object[] {built.context, built.config, built.pipe, built.holder, built.metadataCache, built.deviceConfig});
         component.holder.factory = "x";
-        assertThrows(ClassCastException.class, () -> new CameraFactoryProvider(component, app, config, platform).a());
+        assertThrows(ClassCastException.class, () -> new CameraFactoryProvider(component, app, config, platform).invoke());
     }
 
     @Test

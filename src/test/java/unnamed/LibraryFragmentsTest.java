@@ -17,10 +17,11 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.*;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Ref;
 import org.junit.Test;
 
 public class LibraryFragmentsTest {
-    interface Body extends ParentContext, CoroutineFactory {}
+    interface Body extends SuspendBlock, CoroutineFactory {}
 
     static Object field(Object o, String name) throws Exception {
         var f = o.getClass().getDeclaredField(name);
@@ -109,8 +110,8 @@ public class LibraryFragmentsTest {
         var got = new ArrayList<>();
         var owner = new ScopeOwner();
         owner.handler = got::add;
-        assertSame(Unit.INSTANCE, new CleanupFunction(DeferredDefaults.EMPTY, owner, new hn0()).c(null, null, null));
-        new CleanupFunction("v", owner, new hn0()).c(null, null, null);
+        assertSame(Unit.INSTANCE, new CleanupFunction(DeferredDefaults.EMPTY, owner, new Ref.ObjectRef()).invoke(null, null, null));
+        new CleanupFunction("v", owner, new Ref.ObjectRef()).invoke(null, null, null);
         assertEquals(asList("v"), got);
     }
 

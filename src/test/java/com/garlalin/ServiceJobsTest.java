@@ -488,10 +488,10 @@ public class ServiceJobsTest {
 
         long now = android.os.SystemClock.elapsedRealtime();
         service.healthProbeTime = now - 4000;
-        new VpnServiceTask(service, 2).a();
+        new VpnServiceTask(service, 2).invoke();
         assertEquals(now - 4000, service.healthProbeTime);
         service.healthProbeTime -= 1000;
-        new VpnServiceTask(service, 2).a();
+        new VpnServiceTask(service, 2).invoke();
         assertEquals(now, service.healthProbeTime);
     }
 
@@ -566,36 +566,36 @@ public class ServiceJobsTest {
                 vpn.eventLog.removeFirst();
             }
         }
-        new VpnServiceTask(vpn, 3).a();
+        new VpnServiceTask(vpn, 3).invoke();
         ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
-        new VpnServiceTask(vpn, 3).a();
+        new VpnServiceTask(vpn, 3).invoke();
         assertEquals(1, vpn.eventLog.size);
         ShadowSystemClock.advanceBy(Duration.ofMillis(1000));
         Thread.sleep(2);
-        new VpnServiceTask(vpn, 3).a();
+        new VpnServiceTask(vpn, 3).invoke();
         assertEquals(2, vpn.eventLog.size);
         assertFalse(new JSONObject(vpn.trafficJson).getBoolean("startsSegment"));
         assertTrue(((JSONObject) vpn.eventLog.first()).getBoolean("startsSegment"));
         assertTrue(vpn.statusJson().getJSONObject("traffic").has("requests"));
         ShadowSystemClock.advanceBy(Duration.ofMillis(600001));
-        new VpnServiceTask(vpn, 3).a();
+        new VpnServiceTask(vpn, 3).invoke();
         assertEquals(1, vpn.eventLog.size);
 
         vpn.settings = LineVpnService.parseSettings(new JSONObject("{\"mode\":\"always\"}"));
         vpn.screenOn = false;
         ShadowSystemClock.advanceBy(Duration.ofMillis(2000));
-        new VpnServiceTask(vpn, 3).a();
+        new VpnServiceTask(vpn, 3).invoke();
         assertEquals(1, vpn.eventLog.size);
         ShadowSystemClock.advanceBy(Duration.ofMillis(8000));
-        new VpnServiceTask(vpn, 3).a();
+        new VpnServiceTask(vpn, 3).invoke();
         assertEquals(2, vpn.eventLog.size);
         Mobile.stop();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-        new VpnServiceTask(vpn, 3).a();
+        new VpnServiceTask(vpn, 3).invoke();
         assertTrue(vpn.statusJson().isNull("traffic") && vpn.firstStart);
         vpn.settings = LineVpnService.parseSettings(new JSONObject());
         vpn.trafficJson = "{}";
-        new VpnServiceTask(vpn, 3).a();
+        new VpnServiceTask(vpn, 3).invoke();
         assertEquals("null", vpn.trafficJson);
     }
 
@@ -624,7 +624,7 @@ public class ServiceJobsTest {
         assertEquals(0, alert.getTimeoutAfter());
         long last = app.getSharedPreferences("connection_alert_history", 0).getLong("last", -1);
         assertEquals(android.os.SystemClock.elapsedRealtime(), last);
-        assertEquals(Long.valueOf(last), ((ConnectionAlertState) new VpnServiceTask(service, 0).a()).lastAlertAt);
+        assertEquals(Long.valueOf(last), ((ConnectionAlertState) new VpnServiceTask(service, 0).invoke()).lastAlertAt);
         service.scheduleReconnectCheck(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, shadowOf(nm).getNotification(12).getTimeoutAfter());

@@ -1,5 +1,5 @@
 // Stand-in for the coroutine library's suspend-lambda type (the coroutine body).
 package unnamed;
 
-public interface ParentContext {
+public interface SuspendBlock {
 }
