@@ -8,7 +8,7 @@ public class CharacteristicsHolder {
     public CameraDeviceInfo characteristics;
 
     // The output sizes of the format.
-    public Size[] a(int format) {
+    public Size[] getOutputSizes(int format) {
         return ((StreamConfigurationMap) new TaskDispatcher(19, this).invoke()).getOutputSizes(format);
     }
 }

@@ -4,10 +4,10 @@ package unnamed;
 import kotlin.jvm.functions.Function0;
 
 public final class CoroutineCall implements Function0 {
-    public final Handler2 handler;
+    public final SendChannel handler;
     public final Object value;
 
-    public CoroutineCall(Handler2 handler, Object value, Object continuation, int kind) {
+    public CoroutineCall(SendChannel handler, Object value, Object continuation, int kind) {
         this.handler = handler;
         this.value = value;
     }

@@ -3,7 +3,7 @@ package unnamed;
 
 import java.util.concurrent.ArrayBlockingQueue;
 
-public final class ProbeSink implements Handler2 {
+public final class ProbeSink implements SendChannel {
     public final ArrayBlockingQueue queue;
 
     public ProbeSink(int capacity) {

@@ -5,11 +5,11 @@ public final class QuirkInput {
     // Null when the camera metadata could not be had.
     public CameraDeviceInfo characteristics;
     public CharacteristicsHolder profile;
-    private ti0 quirks;
+    private Quirks quirks;
 
     // Detected once, on first use.
-    public ti0 getQuirks() {
-        if (quirks == null) quirks = (ti0) new TaskDispatcher(6, this).invoke();
+    public Quirks getQuirks() {
+        if (quirks == null) quirks = (Quirks) new TaskDispatcher(6, this).invoke();
         return quirks;
     }
 }

@@ -2,9 +2,9 @@
 package unnamed;
 
 public final class SessionAdapter {
-    public final vd config;
+    public final SessionConfig config;
 
-    public SessionAdapter(vd config) {
+    public SessionAdapter(SessionConfig config) {
         this.config = config;
     }
 }

@@ -2,5 +2,5 @@
 package unnamed;
 
 public final class SessionHolder {
-    public vd session;
+    public SessionConfig session;
 }

@@ -43,7 +43,7 @@ public final class ApplicationsTask implements Runnable {
             result.success(rows);
         } catch (Throwable throwable) {
             String method = kind == 2 ? "readLegacyState" : kind == 1 ? "castingApplications" : "applications";
-            result.error(method, Executors2.errorText(method, throwable, null), null);
+            result.error(method, AppExecutors.errorText(method, throwable, null), null);
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 // Hands a value to a handler; when the handler answers with a suspend marker, the call is run blocking instead.
 public abstract class CoroutineUtils {
-    public static final Object awaitResult(Handler2 handler, Object context) {
+    public static final Object awaitResult(SendChannel handler, Object context) {
         Object result = handler.offer(context);
         // Only a suspend marker triggers the blocking call, whose value is returned. Any other
         // answer yields UnitValue.

@@ -26,7 +26,7 @@ public final class DelayedStartTask implements Runnable {
             return;
         }
         service.pendingRunnable = null;
-        service.lastError = Executors2.errorText(MessageResources.get("native.message031"),
+        service.lastError = AppExecutors.errorText(MessageResources.get("native.message031"),
             new TimeoutException(String.valueOf(delayMs)), service.config);
         if (replyTo != null) {
             LineVpnService.replyToMessenger(service, replyTo, requestId, null, service.lastError, 4);

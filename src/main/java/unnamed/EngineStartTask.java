@@ -47,7 +47,7 @@ public final class EngineStartTask implements Runnable {
                 LineVpnService.replyToMessenger(service, replyTo, requestId, service.statusJson(), null, 8);
             }
         } catch (Throwable t) {
-            service.lastError = Executors2.errorText(MessageResources.get("native.message031"), t, config);
+            service.lastError = AppExecutors.errorText(MessageResources.get("native.message031"), t, config);
             if (replyTo != null) {
                 LineVpnService.replyToMessenger(service, replyTo, requestId, null, service.lastError, 4);
             }

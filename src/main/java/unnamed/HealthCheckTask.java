@@ -95,8 +95,8 @@ public final class HealthCheckTask implements Function0, Runnable {
                         // Any probe failure becomes an ok=false result, so the pending future is
                         // still completed.
                         JSONObject failure = new JSONObject().put("healthCheck", true).put("ok", false).put("reason", "probe_failed");
-                        ScheduledExecutorService scheduledExecutorService = Executors2.scheduler;
-                        result = failure.put("detail", Executors2.errorText(MessageResources.get("native.message042"), th, service.config));
+                        ScheduledExecutorService scheduledExecutorService = AppExecutors.scheduler;
+                        result = failure.put("detail", AppExecutors.errorText(MessageResources.get("native.message042"), th, service.config));
                     }
                     // A fresh result counts only if the service is running, the engine generation
                     // and network are unchanged, and startTime is not stale. Otherwise the

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LifecycleObserverAdapter implements j80 {
+public final class LifecycleObserverAdapter implements LifecycleObserver {
     public final Chunk owner;
     public final LifecycleCallbacks callbacks;
 
@@ -14,16 +14,16 @@ public final class LifecycleObserverAdapter implements j80 {
      * Each annotated method forwards one lifecycle event, passing on the source that emitted it
      * rather than the stored owner.
      */
-    @ue0(LifecycleEvent.ON_DESTROY)
+    @OnLifecycleEvent(LifecycleEvent.ON_DESTROY)
     public void onDestroy(Chunk source) {
         callbacks.onOwnerDestroyed(source);
     }
 
-    @ue0(LifecycleEvent.ON_START)
+    @OnLifecycleEvent(LifecycleEvent.ON_START)
     public void onStart(Chunk source) {
         callbacks.onOwnerStarted(source);
     }
-    @ue0(LifecycleEvent.ON_STOP)
+    @OnLifecycleEvent(LifecycleEvent.ON_STOP)
     public void onStop(Chunk source) {
         callbacks.onOwnerStopped(source);
     }

@@ -67,7 +67,7 @@ public final class MeasureTask implements Runnable {
                         options.getString("url"), options.optBoolean("useDeviceDns"));
                 LineVpnService.replyToMessenger(service, replyTo, requestId, measured, null, 0);
             } catch (Throwable throwable) {
-                LineVpnService.replyToMessenger(service, replyTo, requestId, null, Executors2.errorText("measure", throwable, config), 0);
+                LineVpnService.replyToMessenger(service, replyTo, requestId, null, AppExecutors.errorText("measure", throwable, config), 0);
             }
             return;
         }
@@ -95,7 +95,7 @@ public final class MeasureTask implements Runnable {
             }
             result.success(Boolean.TRUE);
         } catch (Throwable throwable) {
-            result.error(method, Executors2.errorText(method, throwable, null), null);
+            result.error(method, AppExecutors.errorText(method, throwable, null), null);
         }
     }
 }

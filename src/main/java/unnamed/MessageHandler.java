@@ -61,7 +61,7 @@ public final class MessageHandler implements Handler.Callback {
                 return;
             }
         } catch (JSONException badPayload) {
-            error = Executors2.errorText(code, badPayload, null);
+            error = AppExecutors.errorText(code, badPayload, null);
         }
         result.error(code, error, null);
     }
@@ -123,7 +123,7 @@ public final class MessageHandler implements Handler.Callback {
                                         .probeTargets(request, new VpnServiceTask(service, 1));
                                 LineVpnService.replyToMessenger(service, replyTo, id, probed, null, 0);
                             } catch (Throwable throwable) {
-                                LineVpnService.replyToMessenger(service, replyTo, id, null, Executors2.errorText(method, throwable, request), 0);
+                                LineVpnService.replyToMessenger(service, replyTo, id, null, AppExecutors.errorText(method, throwable, request), 0);
                             }
                         });
                         return true;
@@ -190,7 +190,7 @@ public final class MessageHandler implements Handler.Callback {
             }
             LineVpnService.replyToMessenger(service, replyTo, id, payload, null, 0);
         } catch (Throwable throwable) {
-            LineVpnService.replyToMessenger(service, replyTo, id, null, Executors2.errorText(method, throwable, options), 0);
+            LineVpnService.replyToMessenger(service, replyTo, id, null, AppExecutors.errorText(method, throwable, options), 0);
         }
         return true;
     }

@@ -133,7 +133,7 @@ implements MethodCallHandler {
             return;
         }
         if (method.equals("readLegacyState")) {
-            Executors2.scheduler.execute(new ApplicationsTask(this.activity, result, 2));
+            AppExecutors.scheduler.execute(new ApplicationsTask(this.activity, result, 2));
             return;
         }
         result.notImplemented();
@@ -167,11 +167,11 @@ implements MethodCallHandler {
                     // Only an explicit Boolean true enables this; null or any other value counts
                     // as false.
                     boolean enabled = ObjectsUtil.equal(call.argument("enabled"), Boolean.TRUE);
-                    Executors2.scheduler.execute(new ConnectionNotificationTask(mainActivity, enabled, result, 1));
+                    AppExecutors.scheduler.execute(new ConnectionNotificationTask(mainActivity, enabled, result, 1));
                     return;
                 }
                 case "castingApplications":
-                    Executors2.scheduler.execute(new ApplicationsTask(mainActivity, result, 1));
+                    AppExecutors.scheduler.execute(new ApplicationsTask(mainActivity, result, 1));
                     return;
                 case "launchBypassApplication": {
                     String packageName = (String) call.argument("package");
@@ -359,7 +359,7 @@ implements MethodCallHandler {
                     return;
                 }
                 case "applications":
-                    Executors2.scheduler.execute(new ApplicationsTask(mainActivity, result, 0));
+                    AppExecutors.scheduler.execute(new ApplicationsTask(mainActivity, result, 0));
                     return;
                 case "measure":
                     break;
@@ -489,7 +489,7 @@ implements MethodCallHandler {
             String method = (String) call.method;
             // The error code is the method name. pendingOptions is read for the payload before
             // connect clears it below.
-            result.error(method, Executors2.errorText(method, throwable, mainActivity.pendingOptions), null);
+            result.error(method, AppExecutors.errorText(method, throwable, mainActivity.pendingOptions), null);
             // Clearing the pending state lets a later connect or permission request proceed
             // instead of being refused as busy.
             if (ObjectsUtil.equal((String) call.method, "connect")) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.params.StreamConfigurationMap;
@@ -164,7 +165,7 @@ public final class TaskDispatcher implements Function0 {
                     return kotlin.Unit.INSTANCE;
                 }
                 case 3: {
-                    Size[] sizes = ((CamcorderProfileResolutionQuirk) payload).a.a(34);
+                    Size[] sizes = ((CamcorderProfileResolutionQuirk) payload).sizes.getOutputSizes(ImageFormat.PRIVATE);
                     // A null size array becomes the shared empty list rather than null.
                     List result = sizes != null ? Arrays.asList(sizes) : EmptyLists.list;
                     // Level 3 is Log.DEBUG.
@@ -179,21 +180,21 @@ public final class TaskDispatcher implements Function0 {
                 }
                 case 5: {
                     SessionHolder holder = (SessionHolder) payload;
-                    vd config = holder.session;
+                    SessionConfig config = holder.session;
                     config.getClass();
                     return new SessionAdapter(config);
                 }
                 case 6: {
                     QuirkInput quirkInput = (QuirkInput) payload;
-                    qi0 settings;
+                    QuirkSettings settings;
                     try {
                         // Reads the current quirk settings. Interrupts and failures while waiting
                         // are not expected here and come back as an AssertionError.
-                        Object value = ((AtomicReference) ri0.c.a.d).get();
+                        Object value = ((AtomicReference) QuirkSettingsHolder.INSTANCE.observable.state).get();
                         if (value instanceof PendingState) {
-                            settings = (qi0) new PendingFuture(1, null).get();
+                            settings = (QuirkSettings) new PendingFuture(1, null).get();
                         } else {
-                            settings = (qi0) b51.c(value).get();
+                            settings = (QuirkSettings) Futures.immediateFuture(value).get();
                         }
                         settings.getClass();
                     } catch (ExecutionException | InterruptedException e) {
@@ -204,15 +205,15 @@ public final class TaskDispatcher implements Function0 {
                     // Without camera metadata no quirk is enabled and an empty quirk set is
                     // returned; the error is logged only if level 6 (Log.ERROR) is loggable.
                     if (characteristics == null) {
-                        if (!LogUtils.isLoggable(6, "CXCP")) return new ti0(quirkList);
+                        if (!LogUtils.isLoggable(6, "CXCP")) return new Quirks(quirkList);
                         Log.e("CXCP", "Failed to enable quirks: camera metadata injection failed");
-                        return new ti0(quirkList);
+                        return new Quirks(quirkList);
                     }
                     CameraDeviceInfo.INSTANCE.getClass();
-                    // For each quirk, settings.a receives the device-detected default and its
+                    // For each quirk, settings.isEnabled receives the device-detected default and its
                     // answer alone decides inclusion, so the settings can force a quirk on or off.
                     // Quirks are added in the order of these checks.
-                    if (settings.a(AeFpsRangeLegacyQuirk.class, DeviceChecks.isLegacy(characteristics))) {
+                    if (settings.isEnabled(AeFpsRangeLegacyQuirk.class, DeviceChecks.isLegacy(characteristics))) {
                         quirkList.add(new AeFpsRangeLegacyQuirk(characteristics));
                     }
                     String manufacturer = Build.MANUFACTURER;
@@ -233,17 +234,17 @@ public final class TaskDispatcher implements Function0 {
                         Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
                         isBackLens = lens != null && lens == 0;
                     }
-                    if (settings.a(AfRegionFlipHorizontallyQuirk.class, isBackLens)) {
+                    if (settings.isEnabled(AfRegionFlipHorizontallyQuirk.class, isBackLens)) {
                         quirkList.add(new AfRegionFlipHorizontallyQuirk());
                     }
                     DeviceChecks.isLegacy(characteristics);
-                    if (settings.a(AspectRatioLegacyApi21Quirk.class, false)) {
+                    if (settings.isEnabled(AspectRatioLegacyApi21Quirk.class, false)) {
                         quirkList.add(new AspectRatioLegacyApi21Quirk());
                     }
-                    if (settings.a(CamcorderProfileResolutionQuirk.class, DeviceChecks.isLegacy(characteristics))) {
+                    if (settings.isEnabled(CamcorderProfileResolutionQuirk.class, DeviceChecks.isLegacy(characteristics))) {
                         quirkList.add(new CamcorderProfileResolutionQuirk(quirkInput.profile));
                     }
-                    List noFlashModels = CameraNoResponseWhenEnablingFlashQuirk.a;
+                    List noFlashModels = CameraNoResponseWhenEnablingFlashQuirk.AFFECTED_MODELS;
                     String model = Build.MODEL;
                     model.getClass();
                     // List contains is an exact, case-sensitive match, so the case chosen here
@@ -261,23 +262,23 @@ public final class TaskDispatcher implements Function0 {
                         // LENS_FACING 1 is LENS_FACING_BACK.
                         isFrontWithNoFlash = lens != null && lens == 1;
                     }
-                    if (settings.a(CameraNoResponseWhenEnablingFlashQuirk.class, isFrontWithNoFlash)) {
+                    if (settings.isEnabled(CameraNoResponseWhenEnablingFlashQuirk.class, isFrontWithNoFlash)) {
                         quirkList.add(new CameraNoResponseWhenEnablingFlashQuirk());
                     }
-                    if (settings.a(CaptureSessionStuckQuirk.class, false)) {
+                    if (settings.isEnabled(CaptureSessionStuckQuirk.class, false)) {
                         quirkList.add(new CaptureSessionStuckQuirk());
                     }
-                    if (settings.a(CloseCaptureSessionOnVideoQuirk.class, true)) {
+                    if (settings.isEnabled(CloseCaptureSessionOnVideoQuirk.class, true)) {
                         quirkList.add(new CloseCaptureSessionOnVideoQuirk());
                     }
-                    if (settings.a(ConfigureSurfaceToSecondarySessionFailQuirk.class, DeviceChecks.isLegacy(characteristics))) {
+                    if (settings.isEnabled(ConfigureSurfaceToSecondarySessionFailQuirk.class, DeviceChecks.isLegacy(characteristics))) {
                         quirkList.add(new ConfigureSurfaceToSecondarySessionFailQuirk());
                     }
-                    if (settings.a(FinalizeSessionOnCloseQuirk.class, true)) {
+                    if (settings.isEnabled(FinalizeSessionOnCloseQuirk.class, true)) {
                         quirkList.add(new FinalizeSessionOnCloseQuirk());
                     }
                     boolean isSlowFlash = false;
-                    for (String prefix : FlashTooSlowQuirk.a) {
+                    for (String prefix : FlashTooSlowQuirk.AFFECTED_MODELS) {
                         String model2 = Build.MODEL;
                         model2.getClass();
                         String upperModel2 = model2.toUpperCase(Locale.ROOT);
@@ -294,10 +295,10 @@ public final class TaskDispatcher implements Function0 {
                             }
                         }
                     }
-                    if (settings.a(FlashTooSlowQuirk.class, isSlowFlash)) {
+                    if (settings.isEnabled(FlashTooSlowQuirk.class, isSlowFlash)) {
                         quirkList.add(new FlashTooSlowQuirk());
                     }
-                    List autoFlashModels = ImageCaptureFailWithAutoFlashQuirk.a;
+                    List autoFlashModels = ImageCaptureFailWithAutoFlashQuirk.AFFECTED_MODELS;
                     String model3 = Build.MODEL;
                     model3.getClass();
                     String lowerModel = model3.toLowerCase(Locale.ROOT);
@@ -311,10 +312,10 @@ public final class TaskDispatcher implements Function0 {
                         Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
                         isBackWithAutoFail = lens != null && lens == 0;
                     }
-                    if (settings.a(ImageCaptureFailWithAutoFlashQuirk.class, isBackWithAutoFail)) {
+                    if (settings.isEnabled(ImageCaptureFailWithAutoFlashQuirk.class, isBackWithAutoFail)) {
                         quirkList.add(new ImageCaptureFailWithAutoFlashQuirk());
                     }
-                    List flashNotFireModels = ImageCaptureFlashNotFireQuirk.b;
+                    List flashNotFireModels = ImageCaptureFlashNotFireQuirk.AFFECTED_FRONT_MODELS;
                     String model4 = Build.MODEL;
                     model4.getClass();
                     String lowerModel2 = model4.toLowerCase(Locale.ROOT);
@@ -330,14 +331,14 @@ public final class TaskDispatcher implements Function0 {
                     }
                     // The second list matches the model regardless of lens, and either list
                     // matching enables the quirk.
-                    List flashNotFireModels2 = ImageCaptureFlashNotFireQuirk.a;
+                    List flashNotFireModels2 = ImageCaptureFlashNotFireQuirk.AFFECTED_MODELS;
                     String lowerModel3 = model4.toLowerCase(Locale.ROOT);
                     lowerModel3.getClass();
                     boolean flashNotFireAll = flashNotFireModels2.contains(lowerModel3);
-                    if (settings.a(ImageCaptureFlashNotFireQuirk.class, flashNotFireAll || flashNotFireFront)) {
+                    if (settings.isEnabled(ImageCaptureFlashNotFireQuirk.class, flashNotFireAll || flashNotFireFront)) {
                         quirkList.add(new ImageCaptureFlashNotFireQuirk());
                     }
-                    List washedOutModels = ImageCaptureWashedOutImageQuirk.a;
+                    List washedOutModels = ImageCaptureWashedOutImageQuirk.AFFECTED_MODELS;
                     String model5 = Build.MODEL;
                     model5.getClass();
                     String upperModel3 = model5.toUpperCase(Locale.ROOT);
@@ -351,10 +352,10 @@ public final class TaskDispatcher implements Function0 {
                         Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
                         washedOutFront = lens != null && lens == 1;
                     }
-                    if (settings.a(ImageCaptureWashedOutImageQuirk.class, washedOutFront)) {
+                    if (settings.isEnabled(ImageCaptureWashedOutImageQuirk.class, washedOutFront)) {
                         quirkList.add(new ImageCaptureWashedOutImageQuirk());
                     }
-                    List underexposedModels = ImageCaptureWithFlashUnderexposureQuirk.a;
+                    List underexposedModels = ImageCaptureWithFlashUnderexposureQuirk.AFFECTED_MODELS;
                     String model6 = Build.MODEL;
                     model6.getClass();
                     String lowerModel4 = model6.toLowerCase(Locale.ROOT);
@@ -368,20 +369,20 @@ public final class TaskDispatcher implements Function0 {
                         Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
                         underexposedFront = lens != null && lens == 1;
                     }
-                    if (settings.a(ImageCaptureWithFlashUnderexposureQuirk.class, underexposedFront)) {
+                    if (settings.isEnabled(ImageCaptureWithFlashUnderexposureQuirk.class, underexposedFront)) {
                         quirkList.add(new ImageCaptureWithFlashUnderexposureQuirk());
                     }
-                    List corruptDevices = JpegHalCorruptImageQuirk.a;
+                    List corruptDevices = JpegHalCorruptImageQuirk.AFFECTED_DEVICES;
                     String device = Build.DEVICE;
                     device.getClass();
                     String lowerDevice = device.toLowerCase(Locale.ROOT);
                     lowerDevice.getClass();
                     // Matched on Build.DEVICE, not Build.MODEL.
-                    if (settings.a(JpegHalCorruptImageQuirk.class, corruptDevices.contains(lowerDevice))) {
+                    if (settings.isEnabled(JpegHalCorruptImageQuirk.class, corruptDevices.contains(lowerDevice))) {
                         quirkList.add(new JpegHalCorruptImageQuirk());
                     }
-                    JpegCaptureDownsizingQuirk downsizingQuirk = JpegCaptureDownsizingQuirk.a;
-                    Set downsizeModels = JpegCaptureDownsizingQuirk.b;
+                    JpegCaptureDownsizingQuirk downsizingQuirk = JpegCaptureDownsizingQuirk.INSTANCE;
+                    Set downsizeModels = JpegCaptureDownsizingQuirk.AFFECTED_MODELS;
                     String model7 = Build.MODEL;
                     model7.getClass();
                     String lowerModel5 = model7.toLowerCase(Locale.ROOT);
@@ -395,19 +396,19 @@ public final class TaskDispatcher implements Function0 {
                         Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
                         downsizeFront = lens != null && lens == 0;
                     }
-                    if (settings.a(JpegCaptureDownsizingQuirk.class, downsizeFront)) {
+                    if (settings.isEnabled(JpegCaptureDownsizingQuirk.class, downsizeFront)) {
                         // The shared instance is added instead of a new one.
                         quirkList.add(downsizingQuirk);
                     }
                     CameraDeviceInfo.INSTANCE.getClass();
-                    if (settings.a(PreviewOrientationIncorrectQuirk.class, DeviceChecks.isLegacy(characteristics))) {
+                    if (settings.isEnabled(PreviewOrientationIncorrectQuirk.class, DeviceChecks.isLegacy(characteristics))) {
                         quirkList.add(new PreviewOrientationIncorrectQuirk());
                     }
-                    if (settings.a(TextureViewIsClosedQuirk.class, false)) {
+                    if (settings.isEnabled(TextureViewIsClosedQuirk.class, false)) {
                         quirkList.add(new TextureViewIsClosedQuirk());
                     }
                     boolean torchFlashNeeded = false;
-                    List torchModels = TorchFlashRequiredFor3aUpdateQuirk.a;
+                    List torchModels = TorchFlashRequiredFor3aUpdateQuirk.AFFECTED_MODELS;
                     for (Object entry : torchModels) {
                         String model8 = Build.MODEL;
                         model8.getClass();
@@ -424,7 +425,7 @@ public final class TaskDispatcher implements Function0 {
                             }
                         }
                     }
-                    if (settings.a(TorchFlashRequiredFor3aUpdateQuirk.class, torchFlashNeeded)) {
+                    if (settings.isEnabled(TorchFlashRequiredFor3aUpdateQuirk.class, torchFlashNeeded)) {
                         quirkList.add(new TorchFlashRequiredFor3aUpdateQuirk());
                     }
                     String manufacturer2 = Build.MANUFACTURER;
@@ -459,7 +460,7 @@ public final class TaskDispatcher implements Function0 {
                     } else {
                         yuvOnePixelShift = false;
                     }
-                    if (settings.a(YuvImageOnePixelShiftQuirk.class, yuvOnePixelShift)) {
+                    if (settings.isEnabled(YuvImageOnePixelShiftQuirk.class, yuvOnePixelShift)) {
                         quirkList.add(new YuvImageOnePixelShiftQuirk());
                     }
                     boolean previewStretch;
@@ -490,7 +491,7 @@ public final class TaskDispatcher implements Function0 {
                     } else {
                         previewStretch = false;
                     }
-                    if (settings.a(PreviewStretchWhenVideoCaptureIsBoundQuirk.class, previewStretch)) {
+                    if (settings.isEnabled(PreviewStretchWhenVideoCaptureIsBoundQuirk.class, previewStretch)) {
                         quirkList.add(new PreviewStretchWhenVideoCaptureIsBoundQuirk());
                     }
                     boolean previewDelay;
@@ -501,7 +502,7 @@ public final class TaskDispatcher implements Function0 {
                     } else {
                         previewDelay = false;
                     }
-                    if (settings.a(PreviewDelayWhenVideoCaptureIsBoundQuirk.class, previewDelay)) {
+                    if (settings.isEnabled(PreviewDelayWhenVideoCaptureIsBoundQuirk.class, previewDelay)) {
                         quirkList.add(new PreviewDelayWhenVideoCaptureIsBoundQuirk());
                     }
                     boolean quickFail = false;
@@ -516,7 +517,7 @@ public final class TaskDispatcher implements Function0 {
                             quickFail = true;
                         }
                     }
-                    if (settings.a(QuickSuccessiveImageCaptureFailsRepeatingRequestQuirk.class, quickFail)) {
+                    if (settings.isEnabled(QuickSuccessiveImageCaptureFailsRepeatingRequestQuirk.class, quickFail)) {
                         quirkList.add(new QuickSuccessiveImageCaptureFailsRepeatingRequestQuirk());
                     }
                     boolean videoBoundFail;
@@ -546,7 +547,7 @@ public final class TaskDispatcher implements Function0 {
                             videoBoundFail = true;
                         }
                     }
-                    if (settings.a(ImageCaptureFailedWhenVideoCaptureIsBoundQuirk.class, videoBoundFail)) {
+                    if (settings.isEnabled(ImageCaptureFailedWhenVideoCaptureIsBoundQuirk.class, videoBoundFail)) {
                         quirkList.add(new ImageCaptureFailedWhenVideoCaptureIsBoundQuirk());
                     }
                     String model10 = Build.MODEL;
@@ -559,11 +560,11 @@ public final class TaskDispatcher implements Function0 {
                     } else {
                         temporalNoiseFront = false;
                     }
-                    if (settings.a(TemporalNoiseQuirk.class, temporalNoiseFront)) {
+                    if (settings.isEnabled(TemporalNoiseQuirk.class, temporalNoiseFront)) {
                         quirkList.add(new TemporalNoiseQuirk());
                     }
                     boolean videoSnapshotFail = false;
-                    Set videoSnapshotModels = ImageCaptureFailedForVideoSnapshotQuirk.a;
+                    Set videoSnapshotModels = ImageCaptureFailedForVideoSnapshotQuirk.AFFECTED_MODELS;
                     String model11 = Build.MODEL;
                     model11.getClass();
                     String lowerModel6 = model11.toLowerCase(Locale.ROOT);
@@ -581,15 +582,15 @@ public final class TaskDispatcher implements Function0 {
                     } else {
                         videoSnapshotFail = true;
                     }
-                    if (settings.a(ImageCaptureFailedForVideoSnapshotQuirk.class, videoSnapshotFail)) {
+                    if (settings.isEnabled(ImageCaptureFailedForVideoSnapshotQuirk.class, videoSnapshotFail)) {
                         quirkList.add(new ImageCaptureFailedForVideoSnapshotQuirk());
                     }
-                    if (settings.a(AbnormalStreamWhenImageAnalysisBindWithTemplateRecordQuirk.class, SdkChecks.isSupported())) {
+                    if (settings.isEnabled(AbnormalStreamWhenImageAnalysisBindWithTemplateRecordQuirk.class, SdkChecks.isSupported())) {
                         quirkList.add(new AbnormalStreamWhenImageAnalysisBindWithTemplateRecordQuirk());
                     }
                     boolean ultraWideFlashFail = false;
                     ultraWideBlock: {
-                        List ultraWideModels = UltraWideFlashCaptureUnderexposureQuirk.a;
+                        List ultraWideModels = UltraWideFlashCaptureUnderexposureQuirk.AFFECTED_MODELS;
                         // An empty model list skips the search entirely.
                         if (ultraWideModels == null || !ultraWideModels.isEmpty()) {
                             for (Object item : ultraWideModels) {
@@ -611,12 +612,12 @@ public final class TaskDispatcher implements Function0 {
                             }
                         }
                     }
-                    if (settings.a(UltraWideFlashCaptureUnderexposureQuirk.class, ultraWideFlashFail)) {
+                    if (settings.isEnabled(UltraWideFlashCaptureUnderexposureQuirk.class, ultraWideFlashFail)) {
                         quirkList.add(new UltraWideFlashCaptureUnderexposureQuirk());
                     }
-                    ti0 quirks = new ti0(quirkList);
+                    Quirks quirks = new Quirks(quirkList);
                     // Logs the final set under the "CameraQuirks" tag before returning it.
-                    LogUtils.log("CameraQuirks", "camera2 CameraQuirks = " + ti0.d(quirks));
+                    LogUtils.log("CameraQuirks", "camera2 CameraQuirks = " + Quirks.describe(quirks));
                     return quirks;
                 }
                 case 7: {
@@ -782,9 +783,9 @@ public final class TaskDispatcher implements Function0 {
                 case 18: {
                     QuirkHolder holder = (QuirkHolder) payload;
                     QuirkInput input = (QuirkInput) holder.input;
-                    ti0 camera2Quirks = input.getQuirks();
+                    Quirks camera2Quirks = input.getQuirks();
                     // Looks up the ultra-wide flash quirk in the camera2 quirk set of this input.
-                    return camera2Quirks.a(UltraWideFlashCaptureUnderexposureQuirk.class);
+                    return camera2Quirks.get(UltraWideFlashCaptureUnderexposureQuirk.class);
                 }
                 default: {
                     CharacteristicsHolder holder = (CharacteristicsHolder) payload;
@@ -793,11 +794,11 @@ public final class TaskDispatcher implements Function0 {
                             CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP;
                     key.getClass();
                     Object map = ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                    // A missing map makes c0.e throw IllegalStateException.
+                    // A missing map makes Failures.illegalState throw IllegalStateException.
                     if (map != null) {
                         return (StreamConfigurationMap) map;
                     }
-                    c0.e("Required value was null.");
+                    Failures.illegalState("Required value was null.");
                     return null;
                 }
             }

@@ -81,7 +81,7 @@ public final class TunnelClient implements ServiceConnection {
             try {
                 service.send(request);
             } catch (RemoteException e) {
-                deliver(MessageHandler.reply(request.arg1, null, Executors2.errorText("engine", e, null)));
+                deliver(MessageHandler.reply(request.arg1, null, AppExecutors.errorText("engine", e, null)));
             }
         }
     }

@@ -29,14 +29,14 @@ public class CameraFragmentsTest {
 
     @Before
     public void reset() {
-        for (Collection c : new Collection[] {CameraNoResponseWhenEnablingFlashQuirk.a, FlashTooSlowQuirk.a,
-                ImageCaptureFailWithAutoFlashQuirk.a, ImageCaptureFlashNotFireQuirk.a, JpegHalCorruptImageQuirk.a,
-                UltraWideFlashCaptureUnderexposureQuirk.a}) c.clear();
-        settings(new qi0());
+        for (Collection c : new Collection[] {CameraNoResponseWhenEnablingFlashQuirk.AFFECTED_MODELS, FlashTooSlowQuirk.AFFECTED_MODELS,
+                ImageCaptureFailWithAutoFlashQuirk.AFFECTED_MODELS, ImageCaptureFlashNotFireQuirk.AFFECTED_MODELS, JpegHalCorruptImageQuirk.AFFECTED_DEVICES,
+                UltraWideFlashCaptureUnderexposureQuirk.AFFECTED_MODELS}) c.clear();
+        settings(new QuirkSettings());
     }
 
     static void settings(Object state) {
-        ((AtomicReference) ri0.c.a.d).set(state);
+        ((AtomicReference) QuirkSettingsHolder.INSTANCE.observable.state).set(state);
     }
 
     static CameraDeviceInfo info(Object... keyValues) {
@@ -45,18 +45,18 @@ public class CameraFragmentsTest {
         return new CameraDeviceInfo(cc);
     }
 
-    static ti0 quirks(Object... keyValues) {
+    static Quirks quirks(Object... keyValues) {
         QuirkInput in = new QuirkInput();
         in.characteristics = info(keyValues);
         return in.getQuirks();
     }
 
     static String names(Object... keyValues) {
-        return ti0.d(quirks(keyValues));
+        return Quirks.describe(quirks(keyValues));
     }
 
     static boolean on(Class quirk, Object... keyValues) {
-        return quirks(keyValues).a(quirk) != null;
+        return quirks(keyValues).get(quirk) != null;
     }
 
     static Object fps(Range... ranges) {
@@ -81,7 +81,7 @@ public class CameraFragmentsTest {
         List sizes = (List) new TaskDispatcher(3, new CamcorderProfileResolutionQuirk(holder)).invoke();
         assertEquals(new HashSet(Arrays.asList(new Size(640, 480), new Size(1280, 720))), new HashSet(sizes));
         assertSame(EmptyLists.list, new TaskDispatcher(3, new CamcorderProfileResolutionQuirk(new CharacteristicsHolder() {
-            public Size[] a(int format) {
+            public Size[] getOutputSizes(int format) {
                 return null;
             }
         })).invoke());
@@ -95,7 +95,7 @@ public class CameraFragmentsTest {
         result.value.set("r1");
         assertEquals("r1", new TaskDispatcher(4, result).invoke());
         SessionHolder session = new SessionHolder();
-        session.session = new vd();
+        session.session = new SessionConfig();
         assertSame(session.session, ((SessionAdapter) new TaskDispatcher(5, session).invoke()).config);
         ProviderHolder provider = new ProviderHolder();
         provider.value.set(new ProvidesSdkResponse());
@@ -138,7 +138,7 @@ public class CameraFragmentsTest {
     @Test
     public void kind6DefaultSetAndFailures() {
         assertEquals(BASE, names());
-        assertEquals("", ti0.d((ti0) new TaskDispatcher(6, new QuirkInput()).invoke()));
+        assertEquals("", Quirks.describe((Quirks) new TaskDispatcher(6, new QuirkInput()).invoke()));
         settings(new PendingState());
         assertThrows(AssertionError.class, () -> names());
     }
@@ -146,24 +146,24 @@ public class CameraFragmentsTest {
     @Test
     public void modelListRulesWithCaseAndLensFacing() {
         ShadowBuild.setModel("Xq-7");
-        Collections.addAll(CameraNoResponseWhenEnablingFlashQuirk.a, "AB-1", "XQ-7");
-        Collections.addAll(ImageCaptureFailWithAutoFlashQuirk.a, "ab-1", "xq-7");
-        Collections.addAll(ImageCaptureFlashNotFireQuirk.a, "xq-7");
+        Collections.addAll(CameraNoResponseWhenEnablingFlashQuirk.AFFECTED_MODELS, "AB-1", "XQ-7");
+        Collections.addAll(ImageCaptureFailWithAutoFlashQuirk.AFFECTED_MODELS, "ab-1", "xq-7");
+        Collections.addAll(ImageCaptureFlashNotFireQuirk.AFFECTED_MODELS, "xq-7");
         assertTrue(on(CameraNoResponseWhenEnablingFlashQuirk.class, LENS_FACING, 1));
         assertFalse(on(CameraNoResponseWhenEnablingFlashQuirk.class, LENS_FACING, 0));
         assertTrue(on(ImageCaptureFailWithAutoFlashQuirk.class, LENS_FACING, 0));
         assertFalse(on(ImageCaptureFailWithAutoFlashQuirk.class, LENS_FACING, 1));
         assertTrue(on(ImageCaptureFlashNotFireQuirk.class, LENS_FACING, 1));
         ShadowBuild.setDevice("Dv9");
-        Collections.addAll(JpegHalCorruptImageQuirk.a, "dv1", "dv9");
+        Collections.addAll(JpegHalCorruptImageQuirk.AFFECTED_DEVICES, "dv1", "dv9");
         assertTrue(on(JpegHalCorruptImageQuirk.class));
     }
 
     @Test
     public void prefixRulesAndKind18Lookup() {
         ShadowBuild.setModel("zt-88 Pro");
-        Collections.addAll(FlashTooSlowQuirk.a, "QQ", "ZT-8");
-        Collections.addAll(UltraWideFlashCaptureUnderexposureQuirk.a, "ab", "zt-8");
+        Collections.addAll(FlashTooSlowQuirk.AFFECTED_MODELS, "QQ", "ZT-8");
+        Collections.addAll(UltraWideFlashCaptureUnderexposureQuirk.AFFECTED_MODELS, "ab", "zt-8");
         assertTrue(on(FlashTooSlowQuirk.class, LENS_FACING, 1));
         assertFalse(on(FlashTooSlowQuirk.class, LENS_FACING, 0));
         QuirkHolder holder = new QuirkHolder();
@@ -210,7 +210,7 @@ public class CameraFragmentsTest {
 
     @Test
     public void settingsForceQuirksOnAndOff() {
-        qi0 forced = new qi0();
+        QuirkSettings forced = new QuirkSettings();
         forced.forcedOn.add(TextureViewIsClosedQuirk.class);
         forced.forcedOff.add(CloseCaptureSessionOnVideoQuirk.class);
         forced.forcedOff.add(AeFpsRangeLegacyQuirk.class);

@@ -130,7 +130,7 @@ public class LibraryFragmentsTest {
         assertEquals(asList("S", source, "T", source, "D", source), calls);
         for (String m : new String[]{"Start", "Stop", "Destroy"}) {
             assertEquals(LifecycleEvent.valueOf("ON_" + m.toUpperCase()),
-                    a.getClass().getMethod("on" + m, Chunk.class).getAnnotation(ue0.class).value());
+                    a.getClass().getMethod("on" + m, Chunk.class).getAnnotation(OnLifecycleEvent.class).value());
         }
     }
 

@@ -82,7 +82,7 @@ import unnamed.EmptySets;
 import unnamed.EncoderRegistry;
 import unnamed.EngineStartTask;
 import unnamed.EventDeque;
-import unnamed.Executors2;
+import unnamed.AppExecutors;
 import unnamed.FailureResult;
 import unnamed.FileUtils;
 import unnamed.Formatter;
@@ -174,7 +174,7 @@ public final class LineVpnService extends VpnService implements Platform {
     public String lastDnsServers;
     public DelayedStartTask pendingRunnable;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final ScheduledExecutorService scheduler = Executors2.scheduler;
+    public final ScheduledExecutorService scheduler = AppExecutors.scheduler;
     public volatile ScheduledExecutorService scheduledPool = Executors.newScheduledThreadPool(2);
     public volatile ExecutorService workerPool = Executors.newFixedThreadPool(2);
     public final LinkedHashMap pendingCalls = new LinkedHashMap<>();
@@ -267,7 +267,7 @@ public final class LineVpnService extends VpnService implements Platform {
         if (service.stopped) {
             return;
         }
-        service.lastError = Executors2.errorText(
+        service.lastError = AppExecutors.errorText(
             MessageResources.get("native.message042"), e, service.config);
         service.healthy = Boolean.FALSE;
         service.refreshStatus();
@@ -775,7 +775,7 @@ public final class LineVpnService extends VpnService implements Platform {
             ParcelFileDescriptor fd = tunnelFd;
             if (fd != null) fd.close();
         } catch (Throwable t) {
-            lastError = Executors2.errorText(
+            lastError = AppExecutors.errorText(
                 MessageResources.get("native.message053"), t, null);
         }
         tunnelFd = null;
@@ -1549,7 +1549,7 @@ public final class LineVpnService extends VpnService implements Platform {
                     }
                 } catch (Throwable t) {
                     ReliabilityHelper.report(this, t);
-                    lastError = Executors2.errorText(
+                    lastError = AppExecutors.errorText(
                         MessageResources.get("native.message030"), t, null);
                     stopEngine(false);
                 }
@@ -1968,7 +1968,7 @@ public final class LineVpnService extends VpnService implements Platform {
             // Flags 6 start a forced probe with no reply target.
             probeHealth(this, null, 0, 6);
         } catch (Throwable err) {
-            lastError = Executors2.errorText(
+            lastError = AppExecutors.errorText(
                 reason, err, config);
             reconnecting = false;
             // A failure schedules the next retry from now only if automatic reconnect is still

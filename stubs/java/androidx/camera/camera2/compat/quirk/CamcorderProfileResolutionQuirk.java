@@ -5,9 +5,9 @@ import unnamed.CharacteristicsHolder;
 
 public final class CamcorderProfileResolutionQuirk {
     // Answers the output sizes of a format.
-    public final CharacteristicsHolder a;
+    public final CharacteristicsHolder sizes;
 
     public CamcorderProfileResolutionQuirk(CharacteristicsHolder sizes) {
-        this.a = sizes;
+        this.sizes = sizes;
     }
 }

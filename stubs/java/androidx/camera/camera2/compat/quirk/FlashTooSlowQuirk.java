@@ -6,5 +6,5 @@ import java.util.List;
 
 public final class FlashTooSlowQuirk {
     // Upper-case model prefixes.
-    public static final List<String> a = new ArrayList<>();
+    public static final List<String> AFFECTED_MODELS = new ArrayList<>();
 }

@@ -6,5 +6,5 @@ import java.util.Set;
 
 public final class ImageCaptureFailedForVideoSnapshotQuirk {
     // Lower-case models.
-    public static final Set a = new HashSet();
+    public static final Set AFFECTED_MODELS = new HashSet();
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ImageCaptureFlashNotFireQuirk {
-    // Lower-case models: a on any lens, b on the front lens only.
-    public static final List a = new ArrayList();
-    public static final List b = new ArrayList();
+    // Lower-case models: AFFECTED_MODELS on any lens, AFFECTED_FRONT_MODELS on the front lens only.
+    public static final List AFFECTED_MODELS = new ArrayList();
+    public static final List AFFECTED_FRONT_MODELS = new ArrayList();
 }

@@ -6,5 +6,5 @@ import java.util.List;
 
 public final class ImageCaptureWashedOutImageQuirk {
     // Upper-case models.
-    public static final List a = new ArrayList();
+    public static final List AFFECTED_MODELS = new ArrayList();
 }

@@ -6,7 +6,7 @@ import java.util.Set;
 
 public final class JpegCaptureDownsizingQuirk {
     // The shared instance that the quirk set holds.
-    public static final JpegCaptureDownsizingQuirk a = new JpegCaptureDownsizingQuirk();
+    public static final JpegCaptureDownsizingQuirk INSTANCE = new JpegCaptureDownsizingQuirk();
     // Lower-case models.
-    public static final Set b = new HashSet();
+    public static final Set AFFECTED_MODELS = new HashSet();
 }

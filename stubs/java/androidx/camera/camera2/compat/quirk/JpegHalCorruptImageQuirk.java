@@ -6,5 +6,5 @@ import java.util.List;
 
 public final class JpegHalCorruptImageQuirk {
     // Lower-case Build.DEVICE names.
-    public static final List a = new ArrayList();
+    public static final List AFFECTED_DEVICES = new ArrayList();
 }

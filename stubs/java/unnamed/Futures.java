@@ -3,8 +3,8 @@ package unnamed;
 
 import java.util.concurrent.Future;
 
-public final class b51 {
-    public static Future c(Object value) {
+public final class Futures {
+    public static Future immediateFuture(Object value) {
         return new PendingFuture(0, value);
     }
 }

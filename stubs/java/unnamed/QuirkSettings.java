@@ -4,11 +4,11 @@ package unnamed;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class qi0 {
+public final class QuirkSettings {
     public final Set forcedOn = new HashSet();
     public final Set forcedOff = new HashSet();
 
-    public boolean a(Class quirk, boolean deviceDefault) {
+    public boolean isEnabled(Class quirk, boolean deviceDefault) {
         if (forcedOn.contains(quirk)) return true;
         return !forcedOff.contains(quirk) && deviceDefault;
     }

@@ -1,5 +1,5 @@
 // Stand-in for the camera library's session config.
 package unnamed;
 
-public final class vd {
+public final class SessionConfig {
 }

@@ -1,7 +1,7 @@
 // Stand-in for the coroutine library's send channel.
 package unnamed;
 
-public interface Handler2 {
+public interface SendChannel {
     // Unit when taken now, a SuspendMarker when it would have to wait.
     Object offer(Object value);
 

@@ -4,22 +4,22 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ti0 {
+public final class Quirks {
     public final List quirks;
 
-    public ti0(List quirks) {
+    public Quirks(List quirks) {
         this.quirks = quirks;
     }
 
     // The quirk of this class, or null.
-    public Object a(Class type) {
+    public Object get(Class type) {
         for (Object quirk : quirks) {
             if (type.isInstance(quirk)) return quirk;
         }
         return null;
     }
 
-    public static String d(ti0 set) {
+    public static String describe(Quirks set) {
         ArrayList names = new ArrayList();
         for (Object quirk : set.quirks) names.add(quirk.getClass().getSimpleName());
         return String.join(", ", names);

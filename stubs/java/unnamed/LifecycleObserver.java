@@ -1,5 +1,5 @@
 // Stand-in for the lifecycle library's observer marker.
 package unnamed;
 
-public interface j80 {
+public interface LifecycleObserver {
 }

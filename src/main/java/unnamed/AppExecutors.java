@@ -5,11 +5,11 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
 
-public final class Executors2 {
+public final class AppExecutors {
     /** Shared by the service and the activity; it is never shut down. */
     public static final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
 
-    private Executors2() {
+    private AppExecutors() {
     }
 
     /** "prefix: message", with the class name when the throwable has no message. */
