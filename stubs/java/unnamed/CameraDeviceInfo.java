@@ -4,9 +4,6 @@ package unnamed;
 import android.hardware.camera2.CameraCharacteristics;
 
 public final class CameraDeviceInfo implements CharacteristicsAccess {
-    // Companion object, touched before the device checks.
-    public static final Object INSTANCE = new Object();
-
     public final CameraCharacteristics characteristics;
 
     public CameraDeviceInfo(CameraCharacteristics characteristics) {

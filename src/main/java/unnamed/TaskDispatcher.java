@@ -50,17 +50,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
-import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
@@ -104,7 +101,7 @@ public final class TaskDispatcher implements Function0 {
                     // Picks the range with an upper bound of 30 fps and the lowest lower bound;
                     // bounds of 1000 and more are scaled down by 1000.
                     CameraDeviceInfo cameraInfo = (CameraDeviceInfo) payload;
-                    Range[] ranges = (Range[]) ((CharacteristicsAccess) cameraInfo)
+                    Range[] ranges = (Range[]) cameraInfo
                             .getCharacteristic(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
                     if (ranges == null || ranges.length == 0) return null;
                     Range best = null;
@@ -129,12 +126,7 @@ public final class TaskDispatcher implements Function0 {
                     InputStream open = ((ByeDpiController) payload).context
                             .getAssets()
                             .open("flutter_assets/assets/netfix-android-catalog.json");
-                    // Throws NullPointerException if the asset stream is null.
-                    open.getClass();
-                    Charset charset = TextCharsets.DEFAULT;
-                    InputStreamReader reader = new InputStreamReader(open, charset);
-                    int bufferSize = 8192;
-                    BufferedReader buffered = new BufferedReader(reader, bufferSize);
+                    BufferedReader buffered = new BufferedReader(new InputStreamReader(open, TextCharsets.DEFAULT), 8192);
                     // The reader is closed on both paths. On failure it is closed with the
                     // original throwable and that throwable is rethrown.
                     try {
@@ -168,8 +160,7 @@ public final class TaskDispatcher implements Function0 {
                     Size[] sizes = ((CamcorderProfileResolutionQuirk) payload).sizes.getOutputSizes(ImageFormat.PRIVATE);
                     // A null size array becomes the shared empty list rather than null.
                     List result = sizes != null ? Arrays.asList(sizes) : EmptyLists.list;
-                    // Level 3 is Log.DEBUG.
-                    if (LogUtils.isLoggable(3, "CXCP")) {
+                    if (LogUtils.isLoggable(Log.DEBUG, "CXCP")) {
                         Log.d("CXCP", "supportedResolutions = " + result);
                     }
                     return result;
@@ -190,7 +181,7 @@ public final class TaskDispatcher implements Function0 {
                     try {
                         // Reads the current quirk settings. Interrupts and failures while waiting
                         // are not expected here and come back as an AssertionError.
-                        Object value = ((AtomicReference) QuirkSettingsHolder.INSTANCE.observable.state).get();
+                        Object value = QuirkSettingsHolder.INSTANCE.observable.state.get();
                         if (value instanceof PendingState) {
                             settings = (QuirkSettings) new PendingFuture(1, null).get();
                         } else {
@@ -203,13 +194,12 @@ public final class TaskDispatcher implements Function0 {
                     ArrayList quirkList = new ArrayList();
                     CameraDeviceInfo characteristics = quirkInput.characteristics;
                     // Without camera metadata no quirk is enabled and an empty quirk set is
-                    // returned; the error is logged only if level 6 (Log.ERROR) is loggable.
+                    // returned; the error is logged only if Log.ERROR is loggable.
                     if (characteristics == null) {
-                        if (!LogUtils.isLoggable(6, "CXCP")) return new Quirks(quirkList);
+                        if (!LogUtils.isLoggable(Log.ERROR, "CXCP")) return new Quirks(quirkList);
                         Log.e("CXCP", "Failed to enable quirks: camera metadata injection failed");
                         return new Quirks(quirkList);
                     }
-                    CameraDeviceInfo.INSTANCE.getClass();
                     // For each quirk, settings.isEnabled receives the device-detected default and its
                     // answer alone decides inclusion, so the settings can force a quirk on or off.
                     // Quirks are added in the order of these checks.
@@ -217,27 +207,21 @@ public final class TaskDispatcher implements Function0 {
                         quirkList.add(new AeFpsRangeLegacyQuirk(characteristics));
                     }
                     String manufacturer = Build.MANUFACTURER;
-                    manufacturer.getClass();
                     // Manufacturer or brand may carry the vendor name; either one matching counts.
                     boolean isSamsung = manufacturer.equalsIgnoreCase("Samsung");
                     if (!isSamsung) {
                         String brand = Build.BRAND;
-                        brand.getClass();
                         isSamsung = brand.equalsIgnoreCase("Samsung");
                     }
-                    boolean isBackLens = false;
-                    // The lens is only looked up on Samsung devices below SDK 33; LENS_FACING 0 is
-                    // LENS_FACING_FRONT.
+                    boolean isFrontLens = false;
+                    // The lens is only looked up on Samsung devices below SDK 33.
                     if (isSamsung && Build.VERSION.SDK_INT < 33) {
-                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                        key.getClass();
-                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                        isBackLens = lens != null && lens == 0;
+                        Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                        isFrontLens = lens != null && lens == CameraCharacteristics.LENS_FACING_FRONT;
                     }
-                    if (settings.isEnabled(AfRegionFlipHorizontallyQuirk.class, isBackLens)) {
+                    if (settings.isEnabled(AfRegionFlipHorizontallyQuirk.class, isFrontLens)) {
                         quirkList.add(new AfRegionFlipHorizontallyQuirk());
                     }
-                    DeviceChecks.isLegacy(characteristics);
                     if (settings.isEnabled(AspectRatioLegacyApi21Quirk.class, false)) {
                         quirkList.add(new AspectRatioLegacyApi21Quirk());
                     }
@@ -245,24 +229,18 @@ public final class TaskDispatcher implements Function0 {
                         quirkList.add(new CamcorderProfileResolutionQuirk(quirkInput.profile));
                     }
                     List noFlashModels = CameraNoResponseWhenEnablingFlashQuirk.AFFECTED_MODELS;
-                    String model = Build.MODEL;
-                    model.getClass();
                     // List contains is an exact, case-sensitive match, so the case chosen here
                     // must match how this list stores its models. Some of the lists below use
                     // lower case and some use upper case.
-                    String upperModel = model.toUpperCase(Locale.ROOT);
-                    upperModel.getClass();
-                    boolean isFrontWithNoFlash;
+                    String upperModel = Build.MODEL.toUpperCase(Locale.ROOT);
+                    boolean isBackWithNoFlash;
                     if (!noFlashModels.contains(upperModel)) {
-                        isFrontWithNoFlash = false;
+                        isBackWithNoFlash = false;
                     } else {
-                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                        key.getClass();
-                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                        // LENS_FACING 1 is LENS_FACING_BACK.
-                        isFrontWithNoFlash = lens != null && lens == 1;
+                        Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                        isBackWithNoFlash = lens != null && lens == CameraCharacteristics.LENS_FACING_BACK;
                     }
-                    if (settings.isEnabled(CameraNoResponseWhenEnablingFlashQuirk.class, isFrontWithNoFlash)) {
+                    if (settings.isEnabled(CameraNoResponseWhenEnablingFlashQuirk.class, isBackWithNoFlash)) {
                         quirkList.add(new CameraNoResponseWhenEnablingFlashQuirk());
                     }
                     if (settings.isEnabled(CaptureSessionStuckQuirk.class, false)) {
@@ -279,17 +257,12 @@ public final class TaskDispatcher implements Function0 {
                     }
                     boolean isSlowFlash = false;
                     for (String prefix : FlashTooSlowQuirk.AFFECTED_MODELS) {
-                        String model2 = Build.MODEL;
-                        model2.getClass();
-                        String upperModel2 = model2.toUpperCase(Locale.ROOT);
-                        upperModel2.getClass();
+                        String upperModel2 = Build.MODEL.toUpperCase(Locale.ROOT);
                         // Model prefixes are tried in list order, and the search stops at the
-                        // first prefix whose lens facing is 1.
+                        // first prefix whose lens faces back.
                         if (Strings.startsWith(upperModel2, prefix, false)) {
-                            CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                            key.getClass();
-                            Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                            if (lens != null && lens == 1) {
+                            Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                            if (lens != null && lens == CameraCharacteristics.LENS_FACING_BACK) {
                                 isSlowFlash = true;
                                 break;
                             }
@@ -299,108 +272,76 @@ public final class TaskDispatcher implements Function0 {
                         quirkList.add(new FlashTooSlowQuirk());
                     }
                     List autoFlashModels = ImageCaptureFailWithAutoFlashQuirk.AFFECTED_MODELS;
-                    String model3 = Build.MODEL;
-                    model3.getClass();
-                    String lowerModel = model3.toLowerCase(Locale.ROOT);
-                    lowerModel.getClass();
-                    boolean isBackWithAutoFail;
+                    String lowerModel = Build.MODEL.toLowerCase(Locale.ROOT);
+                    boolean isFrontWithAutoFail;
                     if (!autoFlashModels.contains(lowerModel)) {
-                        isBackWithAutoFail = false;
+                        isFrontWithAutoFail = false;
                     } else {
-                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                        key.getClass();
-                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                        isBackWithAutoFail = lens != null && lens == 0;
+                        Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                        isFrontWithAutoFail = lens != null && lens == CameraCharacteristics.LENS_FACING_FRONT;
                     }
-                    if (settings.isEnabled(ImageCaptureFailWithAutoFlashQuirk.class, isBackWithAutoFail)) {
+                    if (settings.isEnabled(ImageCaptureFailWithAutoFlashQuirk.class, isFrontWithAutoFail)) {
                         quirkList.add(new ImageCaptureFailWithAutoFlashQuirk());
                     }
                     List flashNotFireModels = ImageCaptureFlashNotFireQuirk.AFFECTED_FRONT_MODELS;
-                    String model4 = Build.MODEL;
-                    model4.getClass();
-                    String lowerModel2 = model4.toLowerCase(Locale.ROOT);
-                    lowerModel2.getClass();
+                    String lowerModel2 = Build.MODEL.toLowerCase(Locale.ROOT);
                     boolean flashNotFireFront;
                     if (!flashNotFireModels.contains(lowerModel2)) {
                         flashNotFireFront = false;
                     } else {
-                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                        key.getClass();
-                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                        flashNotFireFront = lens != null && lens == 0;
+                        Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                        flashNotFireFront = lens != null && lens == CameraCharacteristics.LENS_FACING_FRONT;
                     }
                     // The second list matches the model regardless of lens, and either list
                     // matching enables the quirk.
-                    List flashNotFireModels2 = ImageCaptureFlashNotFireQuirk.AFFECTED_MODELS;
-                    String lowerModel3 = model4.toLowerCase(Locale.ROOT);
-                    lowerModel3.getClass();
-                    boolean flashNotFireAll = flashNotFireModels2.contains(lowerModel3);
+                    boolean flashNotFireAll = ImageCaptureFlashNotFireQuirk.AFFECTED_MODELS.contains(lowerModel2);
                     if (settings.isEnabled(ImageCaptureFlashNotFireQuirk.class, flashNotFireAll || flashNotFireFront)) {
                         quirkList.add(new ImageCaptureFlashNotFireQuirk());
                     }
                     List washedOutModels = ImageCaptureWashedOutImageQuirk.AFFECTED_MODELS;
-                    String model5 = Build.MODEL;
-                    model5.getClass();
-                    String upperModel3 = model5.toUpperCase(Locale.ROOT);
-                    upperModel3.getClass();
-                    boolean washedOutFront;
+                    String upperModel3 = Build.MODEL.toUpperCase(Locale.ROOT);
+                    boolean washedOutBack;
                     if (!washedOutModels.contains(upperModel3)) {
-                        washedOutFront = false;
+                        washedOutBack = false;
                     } else {
-                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                        key.getClass();
-                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                        washedOutFront = lens != null && lens == 1;
+                        Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                        washedOutBack = lens != null && lens == CameraCharacteristics.LENS_FACING_BACK;
                     }
-                    if (settings.isEnabled(ImageCaptureWashedOutImageQuirk.class, washedOutFront)) {
+                    if (settings.isEnabled(ImageCaptureWashedOutImageQuirk.class, washedOutBack)) {
                         quirkList.add(new ImageCaptureWashedOutImageQuirk());
                     }
                     List underexposedModels = ImageCaptureWithFlashUnderexposureQuirk.AFFECTED_MODELS;
-                    String model6 = Build.MODEL;
-                    model6.getClass();
-                    String lowerModel4 = model6.toLowerCase(Locale.ROOT);
-                    lowerModel4.getClass();
-                    boolean underexposedFront;
+                    String lowerModel4 = Build.MODEL.toLowerCase(Locale.ROOT);
+                    boolean underexposedBack;
                     if (!underexposedModels.contains(lowerModel4)) {
-                        underexposedFront = false;
+                        underexposedBack = false;
                     } else {
-                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                        key.getClass();
-                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                        underexposedFront = lens != null && lens == 1;
+                        Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                        underexposedBack = lens != null && lens == CameraCharacteristics.LENS_FACING_BACK;
                     }
-                    if (settings.isEnabled(ImageCaptureWithFlashUnderexposureQuirk.class, underexposedFront)) {
+                    if (settings.isEnabled(ImageCaptureWithFlashUnderexposureQuirk.class, underexposedBack)) {
                         quirkList.add(new ImageCaptureWithFlashUnderexposureQuirk());
                     }
                     List corruptDevices = JpegHalCorruptImageQuirk.AFFECTED_DEVICES;
-                    String device = Build.DEVICE;
-                    device.getClass();
-                    String lowerDevice = device.toLowerCase(Locale.ROOT);
-                    lowerDevice.getClass();
+                    String lowerDevice = Build.DEVICE.toLowerCase(Locale.ROOT);
                     // Matched on Build.DEVICE, not Build.MODEL.
                     if (settings.isEnabled(JpegHalCorruptImageQuirk.class, corruptDevices.contains(lowerDevice))) {
                         quirkList.add(new JpegHalCorruptImageQuirk());
                     }
                     JpegCaptureDownsizingQuirk downsizingQuirk = JpegCaptureDownsizingQuirk.INSTANCE;
                     Set downsizeModels = JpegCaptureDownsizingQuirk.AFFECTED_MODELS;
-                    String model7 = Build.MODEL;
-                    model7.getClass();
-                    String lowerModel5 = model7.toLowerCase(Locale.ROOT);
-                    lowerModel5.getClass();
+                    String lowerModel5 = Build.MODEL.toLowerCase(Locale.ROOT);
                     boolean downsizeFront;
                     if (!downsizeModels.contains(lowerModel5)) {
                         downsizeFront = false;
                     } else {
-                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                        key.getClass();
-                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                        downsizeFront = lens != null && lens == 0;
+                        Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                        downsizeFront = lens != null && lens == CameraCharacteristics.LENS_FACING_FRONT;
                     }
                     if (settings.isEnabled(JpegCaptureDownsizingQuirk.class, downsizeFront)) {
                         // The shared instance is added instead of a new one.
                         quirkList.add(downsizingQuirk);
                     }
-                    CameraDeviceInfo.INSTANCE.getClass();
                     if (settings.isEnabled(PreviewOrientationIncorrectQuirk.class, DeviceChecks.isLegacy(characteristics))) {
                         quirkList.add(new PreviewOrientationIncorrectQuirk());
                     }
@@ -410,16 +351,11 @@ public final class TaskDispatcher implements Function0 {
                     boolean torchFlashNeeded = false;
                     List torchModels = TorchFlashRequiredFor3aUpdateQuirk.AFFECTED_MODELS;
                     for (Object entry : torchModels) {
-                        String model8 = Build.MODEL;
-                        model8.getClass();
-                        String upperModel4 = model8.toUpperCase(Locale.ROOT);
-                        upperModel4.getClass();
+                        String upperModel4 = Build.MODEL.toUpperCase(Locale.ROOT);
                         // Whole-model match against each entry, not a prefix match.
                         if (upperModel4.equals((String) entry)) {
-                            CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                            key.getClass();
-                            Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                            if (lens != null && lens == 0) {
+                            Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                            if (lens != null && lens == CameraCharacteristics.LENS_FACING_FRONT) {
                                 torchFlashNeeded = true;
                                 break;
                             }
@@ -429,7 +365,6 @@ public final class TaskDispatcher implements Function0 {
                         quirkList.add(new TorchFlashRequiredFor3aUpdateQuirk());
                     }
                     String manufacturer2 = Build.MANUFACTURER;
-                    manufacturer2.getClass();
                     boolean yuvOnePixelShift;
                     // Each branch needs both the vendor, by manufacturer or brand, and the exact
                     // model, with case ignored.
@@ -512,7 +447,6 @@ public final class TaskDispatcher implements Function0 {
                                 && !Build.BRAND.equalsIgnoreCase("Samsung")) {
                             break quickBlock;
                         }
-                        CameraDeviceInfo.INSTANCE.getClass();
                         if (DeviceChecks.isLegacy(characteristics)) {
                             quickFail = true;
                         }
@@ -526,12 +460,12 @@ public final class TaskDispatcher implements Function0 {
                     if (DeviceFamily.isTablet() || DeviceFamily.isFoldable() || DeviceFamily.isWearable() || DeviceFamily.isTv()) {
                         videoBoundFail = true;
                     } else {
-                        String model9 = Build.MODEL;
-                        if ("pixel 4 xl".equalsIgnoreCase(model9) && 29 == Build.VERSION.SDK_INT) {
+                        String model = Build.MODEL;
+                        if ("pixel 4 xl".equalsIgnoreCase(model) && 29 == Build.VERSION.SDK_INT) {
                             videoBoundFail = true;
                         } else if ((manufacturer2.equalsIgnoreCase("Motorola")
                                 || Build.BRAND.equalsIgnoreCase("Motorola"))
-                                && "moto e13".equalsIgnoreCase(model9)) {
+                                && "moto e13".equalsIgnoreCase(model)) {
                             videoBoundFail = true;
                         } else if ((manufacturer2.equalsIgnoreCase("Samsung")
                                 || Build.BRAND.equalsIgnoreCase("Samsung"))
@@ -539,7 +473,7 @@ public final class TaskDispatcher implements Function0 {
                             videoBoundFail = true;
                         } else if ((manufacturer2.equalsIgnoreCase("Samsung")
                                 || Build.BRAND.equalsIgnoreCase("Samsung"))
-                                && Strings.startsWith(model9, "SM-A536", false)) {
+                                && Strings.startsWith(model, "SM-A536", false)) {
                             videoBoundFail = true;
                         } else if (!OemChecks.isAffected()) {
                             videoBoundFail = false;
@@ -550,13 +484,10 @@ public final class TaskDispatcher implements Function0 {
                     if (settings.isEnabled(ImageCaptureFailedWhenVideoCaptureIsBoundQuirk.class, videoBoundFail)) {
                         quirkList.add(new ImageCaptureFailedWhenVideoCaptureIsBoundQuirk());
                     }
-                    String model10 = Build.MODEL;
                     boolean temporalNoiseFront;
-                    if ("Pixel 8".equalsIgnoreCase(model10)) {
-                        CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                        key.getClass();
-                        Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                        temporalNoiseFront = lens != null && lens == 0;
+                    if ("Pixel 8".equalsIgnoreCase(Build.MODEL)) {
+                        Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                        temporalNoiseFront = lens != null && lens == CameraCharacteristics.LENS_FACING_FRONT;
                     } else {
                         temporalNoiseFront = false;
                     }
@@ -565,17 +496,14 @@ public final class TaskDispatcher implements Function0 {
                     }
                     boolean videoSnapshotFail = false;
                     Set videoSnapshotModels = ImageCaptureFailedForVideoSnapshotQuirk.AFFECTED_MODELS;
-                    String model11 = Build.MODEL;
-                    model11.getClass();
-                    String lowerModel6 = model11.toLowerCase(Locale.ROOT);
-                    lowerModel6.getClass();
+                    String lowerModel6 = Build.MODEL.toLowerCase(Locale.ROOT);
                     // The model list or OemChecks enables it; otherwise only the Huawei FIG-LX1
                     // does.
                     if (!videoSnapshotModels.contains(lowerModel6)
                             && !OemChecks.isAffected()) {
                         if (manufacturer2.equalsIgnoreCase("Huawei")
                                 || Build.BRAND.equalsIgnoreCase("Huawei")) {
-                            if ("FIG-LX1".equalsIgnoreCase(model11)) {
+                            if ("FIG-LX1".equalsIgnoreCase(Build.MODEL)) {
                                 videoSnapshotFail = true;
                             }
                         }
@@ -594,19 +522,14 @@ public final class TaskDispatcher implements Function0 {
                         // An empty model list skips the search entirely.
                         if (ultraWideModels == null || !ultraWideModels.isEmpty()) {
                             for (Object item : ultraWideModels) {
-                                String model12 = Build.MODEL;
-                                model12.getClass();
-                                String lowerModel7 = model12.toLowerCase(Locale.ROOT);
-                                lowerModel7.getClass();
+                                String lowerModel7 = Build.MODEL.toLowerCase(Locale.ROOT);
                                 if (Strings.startsWith(lowerModel7, (String) item, false)) {
-                                    CameraCharacteristics.Key key = CameraCharacteristics.LENS_FACING;
-                                    key.getClass();
-                                    Integer lens = (Integer) ((CharacteristicsAccess) characteristics).getCharacteristic(key);
-                                    if (lens != null && lens == 1) {
+                                    Integer lens = (Integer) characteristics.getCharacteristic(CameraCharacteristics.LENS_FACING);
+                                    if (lens != null && lens == CameraCharacteristics.LENS_FACING_BACK) {
                                         ultraWideFlashFail = true;
                                     }
                                     // The first matching prefix ends the search even if its lens
-                                    // facing is not 1.
+                                    // does not face back.
                                     break ultraWideBlock;
                                 }
                             }
@@ -643,7 +566,7 @@ public final class TaskDispatcher implements Function0 {
                 case 11: {
                     CameraServiceSource source = (CameraServiceSource) payload;
                     Context context = source.context;
-                    Object service = context.getSystemService("camera");
+                    Object service = context.getSystemService(Context.CAMERA_SERVICE);
                     // Throws NullPointerException if no camera service is available, instead of
                     // returning null.
                     service.getClass();
@@ -653,11 +576,11 @@ public final class TaskDispatcher implements Function0 {
                     // Receives one file descriptor from a peer of the same uid after the byte '1'
                     // and answers 1 when the validator accepts it.
                     SocketProtector protector = (SocketProtector) payload;
-                    AtomicBoolean running = (AtomicBoolean) protector.stopped;
+                    AtomicBoolean stopped = protector.stopped;
                     // The loop runs while the flag in protector.stopped is false; an accept
                     // failure also ends it, and the task then returns Success.
-                    while (!running.get()) {
-                        LocalServerSocket server = (LocalServerSocket) protector.serverSocket;
+                    while (!stopped.get()) {
+                        LocalServerSocket server = protector.serverSocket;
                         LocalSocket socket;
                         try {
                             socket = server.accept();
@@ -689,14 +612,7 @@ public final class TaskDispatcher implements Function0 {
                             try {
                                 // The stop flag is checked again here, so a connection accepted
                                 // just before stopping is answered with nothing.
-                                if (signal == 49 && fds.length == 1 && !running.get()) {
-                                    int length = fds.length;
-                                    if (length == 0) {
-                                        throw new NoSuchElementException("Array is empty.");
-                                    }
-                                    if (length != 1) {
-                                        throw new IllegalArgumentException("Array has more than one element.");
-                                    }
+                                if (signal == '1' && fds.length == 1 && !stopped.get()) {
                                     FileDescriptor root = fds[0];
                                     // The validator gets a duplicate, which is closed right after
                                     // it returns; the received descriptor itself is closed in the
@@ -704,7 +620,7 @@ public final class TaskDispatcher implements Function0 {
                                     ParcelFileDescriptor pfd = ParcelFileDescriptor.dup(root);
                                     boolean allowed = false;
                                     try {
-                                        PeerValidator validator = (PeerValidator) protector.validator;
+                                        PeerValidator validator = protector.validator;
                                         int fd = pfd.getFd();
                                         allowed = (Boolean) validator.validate(fd);
                                     } catch (Throwable t) {
@@ -790,10 +706,7 @@ public final class TaskDispatcher implements Function0 {
                 default: {
                     CharacteristicsHolder holder = (CharacteristicsHolder) payload;
                     CameraDeviceInfo characteristics = holder.characteristics;
-                    CameraCharacteristics.Key<StreamConfigurationMap> key =
-                            CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP;
-                    key.getClass();
-                    Object map = ((CharacteristicsAccess) characteristics).getCharacteristic(key);
+                    Object map = characteristics.getCharacteristic(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
                     // A missing map makes Failures.illegalState throw IllegalStateException.
                     if (map != null) {
                         return (StreamConfigurationMap) map;
