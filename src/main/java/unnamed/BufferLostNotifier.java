@@ -12,17 +12,15 @@ public final class BufferLostNotifier implements Runnable {
      */
     @Override
     public final void run() {
-        long j = this.frameNumber;
-        CaptureHolder captureHolder = this.holder;
-        captureHolder.callback.onCaptureBufferLost(this.session, this.request, this.surface, j);
+        this.holder.callback.onCaptureBufferLost(this.session, this.request, this.surface, this.frameNumber);
     }
 
-    public BufferLostNotifier(CaptureHolder captureHolder, CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, Surface surface, long j) {
+    public BufferLostNotifier(CaptureHolder captureHolder, CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, Surface surface, long frameNumber) {
         this.holder = captureHolder;
         this.session = cameraCaptureSession;
         this.request = captureRequest;
         this.surface = surface;
-        this.frameNumber = j;
+        this.frameNumber = frameNumber;
     }
 
     public final CaptureHolder holder;

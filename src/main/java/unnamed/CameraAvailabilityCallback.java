@@ -11,12 +11,11 @@ public final class CameraAvailabilityCallback extends CameraManager.Availability
     }
 
     @Override
-    public final void onCameraAvailable(final String str) {
+    public final void onCameraAvailable(final String id) {
         // CameraId.validate is called on the raw string before the wrapper is built.
-        CameraId.validate(str);
-        final CameraId cameraId = new CameraId(str);
-        ProbeSink probeSink = this.sink;
+        CameraId.validate(id);
+        final CameraId cameraId = new CameraId(id);
         // This may block the availability callback's thread until the sink takes the id.
-        CoroutineUtils.awaitResult(probeSink, cameraId);
+        CoroutineUtils.awaitResult(this.sink, cameraId);
     }
 }

@@ -15,8 +15,7 @@ public interface CameraConfigOptions extends CameraConfig {
      * nothing.
      */
     default void ensureSessionProcessor() {
-        if (retrieveOption(SESSION_PROCESSOR, null) == null) {
-        } else {
+        if (retrieveOption(SESSION_PROCESSOR, null) != null) {
             CameraSessionHelper.applyProcessor();
         }
     }

@@ -8,15 +8,9 @@ public final class ClientInfoEncoder implements Encoder {
     public static final ClientInfoEncoder INSTANCE = new ClientInfoEncoder();
 
     static {
-        Class<Message> clazz = Message.class;
-        Encoding encoding = Encoding.DEFAULT;
-        EncoderRegistry.register(EncoderRegistry.entry(clazz, new EncodedField(1, encoding)));
-        Class<Message> clazz2 = Message.class;
-        Encoding encoding2 = Encoding.DEFAULT;
-        EncoderRegistry.register(EncoderRegistry.entry(clazz2, new EncodedField(2, encoding2)));
-        Class<Message> clazz3 = Message.class;
-        Encoding encoding3 = Encoding.DEFAULT;
-        EncoderRegistry.register(EncoderRegistry.entry(clazz3, new EncodedField(3, encoding3)));
+        EncoderRegistry.register(EncoderRegistry.entry(Message.class, new EncodedField(1, Encoding.DEFAULT)));
+        EncoderRegistry.register(EncoderRegistry.entry(Message.class, new EncodedField(2, Encoding.DEFAULT)));
+        EncoderRegistry.register(EncoderRegistry.entry(Message.class, new EncodedField(3, Encoding.DEFAULT)));
     }
 
     @Override

@@ -18,82 +18,73 @@ public final class ProbeRunnable implements Runnable {
     public final LineVpnService service;
     public final int userId;
 
-    public ProbeRunnable(PolicySetting policySetting, JSONObject jSONObject, LineVpnService lineVpnService, int i, int i2) {
-        this.policy = policySetting;
-        this.request = jSONObject;
-        this.service = lineVpnService;
-        this.userId = i;
-        this.mode = i2;
+    public ProbeRunnable(PolicySetting policy, JSONObject request, LineVpnService service, int userId, int mode) {
+        this.policy = policy;
+        this.request = request;
+        this.service = service;
+        this.userId = userId;
+        this.mode = mode;
     }
 
     @Override
     public final void run() {
         try {
-            PolicySetting policySetting = this.policy;
-            JSONObject jSONObject = this.request;
-            LineVpnService lineVpnService = this.service;
-            int i = this.userId;
-            int i2 = this.mode;
-            int i3 = LineVpnService.DEFAULT_STATE;
-
             try {
                 // Direct targets are probed before proxy targets, and each non-empty list becomes
                 // its own event, tagged by the boolean.
-                for (Object item : ListFactory.listOf(new MapEntry[]{new MapEntry(true, policySetting.directTargets), new MapEntry(false, policySetting.proxyTargets)})) {
+                for (Object item : ListFactory.listOf(new MapEntry[]{new MapEntry(true, policy.directTargets), new MapEntry(false, policy.proxyTargets)})) {
                     MapEntry mapEntry = (MapEntry) item;
-                    boolean booleanValue = (Boolean) mapEntry.first;
+                    boolean direct = (Boolean) mapEntry.first;
                     List list = (List) mapEntry.second;
                     if (!list.isEmpty()) {
                         // The reconnect check runs before each list, before each target and before
                         // recording, so a change mid-run stops further probes and drops partial
                         // results.
-                        if (!LineVpnService.isReconnectAllowed(lineVpnService, policySetting, i, i2)) {
+                        if (!LineVpnService.isReconnectAllowed(service, policy, userId, mode)) {
                             continue;
                         }
-                        long jCurrentTimeMillis = System.currentTimeMillis();
+                        long startedAt = System.currentTimeMillis();
                         // Direct probes read the "directProxy" field of the request; proxy probes
                         // read "proxy".
-                        String string = jSONObject.optString(booleanValue ? "directProxy" : "proxy");
-                        JSONObject jSONObject2 = new JSONObject();
+                        String proxy = request.optString(direct ? "directProxy" : "proxy");
+                        JSONObject results = new JSONObject();
                         for (Iterator it = list.iterator(); it.hasNext(); ) {
                             String target = (String) it.next();
-                            if (!LineVpnService.isReconnectAllowed(lineVpnService, policySetting, i, i2)) {
+                            if (!LineVpnService.isReconnectAllowed(service, policy, userId, mode)) {
                                 break;
                             }
                             // Probe the site root: drop path, query and fragment.
-                            String string2 = Uri.parse(target).buildUpon().path("/").clearQuery().fragment(null).build().toString();
+                            String siteRoot = Uri.parse(target).buildUpon().path("/").clearQuery().fragment(null).build().toString();
                             try {
-                                JSONObject jSONObjectMeasureSiteCached = lineVpnService.measureSiteCached(jSONObject, booleanValue, string, string2, false);
+                                JSONObject measured = service.measureSiteCached(request, direct, proxy, siteRoot, false);
                                 // Results flagged "cooldown" are left out, so a target in cooldown
                                 // adds nothing to this event.
-                                if (!jSONObjectMeasureSiteCached.optBoolean("cooldown")) {
-                                    jSONObject2.put(target, jSONObjectMeasureSiteCached);
+                                if (!measured.optBoolean("cooldown")) {
+                                    results.put(target, measured);
                                 }
                             } catch (Exception unused) {
                                 // A thrown probe still yields an entry, so one failing target does
                                 // not stop the rest.
-                                jSONObject2.put(target, new JSONObject().put("ok", false).put("reason", "probe_failed"));
+                                results.put(target, new JSONObject().put("ok", false).put("reason", "probe_failed"));
                             }
                         }
                         // An event is recorded only if reconnect is still allowed and at least one
                         // target produced an entry.
-                        if (LineVpnService.isReconnectAllowed(lineVpnService, policySetting, i, i2) && jSONObject2.length() > 0) {
-                            synchronized (lineVpnService.probeLock) {
-                                EventDeque eventDeque = lineVpnService.probeLock;
-                                long jElapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
+                        if (LineVpnService.isReconnectAllowed(service, policy, userId, mode) && results.length() > 0) {
+                            synchronized (service.probeLock) {
+                                long elapsedNanos = SystemClock.elapsedRealtimeNanos();
                                 // id is elapsed realtime in microseconds, e.g. 5000000000 ns gives
                                 // 5000000. at is wall-clock millis taken before the probes began.
-                                JSONObject jSONObjectPut = new JSONObject().put("id", jElapsedRealtimeNanos / 1000).put("at", jCurrentTimeMillis).put("direct", booleanValue).put("bypass", LineVpnService.isTelegramBypass(jSONObject)).put("results", jSONObject2);
-                                eventDeque.addLast(jSONObjectPut);
+                                JSONObject event = new JSONObject().put("id", elapsedNanos / 1000).put("at", startedAt).put("direct", direct).put("bypass", LineVpnService.isTelegramBypass(request)).put("results", results);
+                                service.probeLock.addLast(event);
                                 // Keep at most the 24 newest entries.
                                 while (true) {
-                                    EventDeque eventDeque2 = lineVpnService.probeLock;
-                                    if (eventDeque2.size <= 24) {
+                                    if (service.probeLock.size <= 24) {
                                         break;
                                     }
                                     // The oldest entry is removed from the front. With 25 entries
                                     // one is dropped.
-                                    eventDeque2.removeFirst();
+                                    service.probeLock.removeFirst();
                                 }
                             }
                         }
@@ -101,7 +92,7 @@ public final class ProbeRunnable implements Runnable {
                 }
             } finally {
                 // ServiceAction 15 is queued whether the probes finish, break early or throw.
-                lineVpnService.scheduler.execute(new ServiceAction(lineVpnService, 15));
+                service.scheduler.execute(new ServiceAction(service, 15));
             }
 
         } catch (Throwable th) {

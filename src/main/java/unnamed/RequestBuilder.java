@@ -20,13 +20,13 @@ public abstract class RequestBuilder {
      * Options come only from the primary's state. The secondary contributes just its url.
      */
     public static final RequestPlan createFromPair(Resource primary, Resource secondary) {
-        String str = null;
+        String fallbackUrl = null;
         if (secondary != null) {
-            str = secondary.location.toUrl();
+            fallbackUrl = secondary.location.toUrl();
         }
         RequestState state = (RequestState) primary.state;
         RequestOptions options = state.options;
         String url = primary.location.toUrl();
-        return createChain(url, str, options);
+        return createChain(url, fallbackUrl, options);
     }
 }

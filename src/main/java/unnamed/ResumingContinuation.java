@@ -7,11 +7,11 @@ public final class ResumingContinuation extends ContinuationImpl {
     public Object result;
     public int state;
 
-    public final SuspendStateMachine unOwner;
+    public final SuspendStateMachine stateMachine;
 
     public ResumingContinuation(SuspendStateMachine stateMachine, ContinuationImpl continuationImpl) {
         super(continuationImpl);
-        this.unOwner = stateMachine;
+        this.stateMachine = stateMachine;
     }
 
     @Override
@@ -19,6 +19,6 @@ public final class ResumingContinuation extends ContinuationImpl {
         this.result = obj;
         // Setting the sign bit marks this continuation as resumed before advance reads state.
         this.state |= 0x80000000;
-        return this.unOwner.advance(null, this);
+        return this.stateMachine.advance(null, this);
     }
 }

@@ -65,7 +65,7 @@ public final class VpnServiceTask implements Function0 {
                                 long idle = now - vpn.healthProbeTime;
                                 NetworkMonitor policy = vpn.deviceState;
                                 Boolean networkAvailable = vpn.healthy;
-                                boolean foreground = vpn.isInteractive2();
+                                boolean foreground = vpn.isInteractive();
                                 // A null networkAvailable counts as not available.
                                 if (!ObjectsUtil.equal(networkAvailable, Boolean.TRUE)) {
                                     interval = 5000L;
@@ -124,7 +124,7 @@ public final class VpnServiceTask implements Function0 {
                         boolean collect;
                         if (!vpn.stopped && vpn.running && !vpn.waitingForNetwork && !vpn.deviceState.isRestricted()) {
                             PolicySetting settings = vpn.settings;
-                            boolean foreground = vpn.isInteractive2();
+                            boolean foreground = vpn.isInteractive();
                             String mode = settings.mode;
                             // "always" collects at any time and "foreground" only while in
                             // foreground; any other mode collects nothing.
@@ -133,7 +133,7 @@ public final class VpnServiceTask implements Function0 {
                             collect = false;
                         }
                         // Samples are taken every 2 s in foreground, otherwise every 10 s.
-                        if (collect && now - vpn.reconnectTime >= (vpn.isInteractive2() ? 2000L : interval)) {
+                        if (collect && now - vpn.reconnectTime >= (vpn.isInteractive() ? 2000L : interval)) {
                             vpn.reconnectTime = now;
                             String stats = Mobile.statistics();
                             // The text "null" means no statistics; it clears the latest value and
@@ -177,7 +177,7 @@ public final class VpnServiceTask implements Function0 {
                         }
                         if (!vpn.stopped && vpn.running && !vpn.waitingForNetwork && !vpn.deviceState.isRestricted()) {
                             PolicySetting settings = vpn.settings;
-                            boolean foreground = vpn.isInteractive2();
+                            boolean foreground = vpn.isInteractive();
                             // Background reports are sent only in "always" mode, while not in
                             // foreground, one at a time, at most once every 60 s.
                             if (ObjectsUtil.equal(settings.mode, "always") && !foreground && !vpn.connectionStarted

@@ -227,7 +227,7 @@ public final class LineVpnService extends VpnService implements Platform {
         if (!service.stopped && service.running && !service.waitingForNetwork
             && !service.deviceState.isRestricted() && service.settings == libSwitch) {
             PolicySetting current = service.settings;
-            boolean interactive = service.isInteractive2();
+            boolean interactive = service.isInteractive();
             if (ObjectsUtil.equal(current.mode, "always") && !interactive
                 && mode == service.engineGeneration && service.networkState.isCurrent(networkGeneration)) {
                 return true;
@@ -1080,7 +1080,7 @@ public final class LineVpnService extends VpnService implements Platform {
         return (ConnectionAlertState) controllerLazy.getValue();
     }
 
-    public final boolean isInteractive2() {
+    public final boolean isInteractive() {
         return screenOn && !deviceState.screenOff;
     }
 

@@ -437,7 +437,7 @@ public class ServiceJobsTest {
         shadowOf(pm).setIsInteractive(false);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(service.deviceState.screenOff && !service.isInteractive2());
+        assertTrue(service.deviceState.screenOff && !service.isInteractive());
         shadowOf(pm).setIsDeviceIdleMode(true);
         app.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
